@@ -71,7 +71,7 @@ public final class BitmapFont {
         chars = AnimSet.pendingChars;
         AnimSet.pendingChars = null;
         this.name = name;
-        sheet = animSet.getSheet(this.name);
+        sheet = animSet.findSheet(this.name);
 
         if (sheet == null) {
             return;

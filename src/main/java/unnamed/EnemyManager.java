@@ -12,7 +12,7 @@ public final class EnemyManager {
             int min = spawnCells[i][0];
             int max = spawnCells[i][1];
 
-            if (GameScreen.perks[0]) {
+            if (GameScreen.ownedGear[0]) {
                 min += 2;
                 max += 2;
             }
@@ -23,8 +23,8 @@ public final class EnemyManager {
 
     
     public static final void decrementCount() {
-        if (counts[GameScreen.targetSlot] > 0) {
-            counts[GameScreen.targetSlot]--;
+        if (counts[GameScreen.hotspot] > 0) {
+            counts[GameScreen.hotspot]--;
         }
     }
     
@@ -121,9 +121,9 @@ public final class EnemyManager {
     }
 
     private void maybeMarkSpecial(int idx) {
-        if (GameScreen.perks[4] && !disabled
+        if (GameScreen.ownedGear[4] && !disabled
                 && !specialSpawned
-                && GameScreen.specialSlot == GameScreen.targetSlot
+                && GameScreen.targetSlot == GameScreen.hotspot
                 && kinds[idx] == BOSS_A) {
             targeted[idx] = true;
             specialSpawned = true;
@@ -143,7 +143,7 @@ public final class EnemyManager {
     }
 
     public final void reallocateForLevel() {
-        spawnUnits(counts[GameScreen.targetSlot]);
+        spawnUnits(counts[GameScreen.hotspot]);
     }
 
     /**
@@ -170,7 +170,7 @@ public final class EnemyManager {
 
             kinds[idx] = BOSS_C;
 
-            int[] thresholds = spawnWeights[LevelScreen.difficulty][GameScreen.targetSlot];
+            int[] thresholds = spawnWeights[LevelScreen.difficulty][GameScreen.hotspot];
             for (int t = 0; t < thresholds.length; t++) {
                 if (r < thresholds[t]) {
                     kinds[idx] = t;
@@ -237,7 +237,7 @@ public final class EnemyManager {
 
             if (gauge > 100) {
                 gauge = 100;
-                String text = StringTable.get(STR_BOSS_DANGER);
+                String text = StringTable.getString(STR_BOSS_DANGER);
                 FishingScreen.gamePanel.showMessage(text + "");
                 states[currentIndex] = 4;
                 stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
@@ -487,7 +487,7 @@ public final class EnemyManager {
                     }
 
                     if (didef <= -8) {
-                        FishingScreen.gamePanel.onUnitEscaped();
+                        FishingScreen.gamePanel.startRound();
                         states[i] = 3;
                         decrementCount();
                         break;
@@ -551,7 +551,7 @@ public final class EnemyManager {
     }
 
     public final void setRecovering() {
-        String text = StringTable.get(STR_BOSS_DANGER);
+        String text = StringTable.getString(STR_BOSS_DANGER);
         FishingScreen.gamePanel.showMessage(text + "");
         states[currentIndex] = 4;
         stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
@@ -574,7 +574,7 @@ public final class EnemyManager {
 
             if (active && states[idx] == 2) {
                 states[idx] = 3;
-                String text = StringTable.get(STR_BOSS_DANGER);
+                String text = StringTable.getString(STR_BOSS_DANGER);
                 FishingScreen.gamePanel.showMessage(text + "");
             }
         }
@@ -627,13 +627,13 @@ public final class EnemyManager {
                     }
 
                     if (sides[i] == 0) {
-                        FishingScreen.fishInWaterAnim.draw(g, level, x, y);
+                        FishingScreen.fishInWaterAnim.drawFrame(g, level, x, y);
                     } else {
-                        FishingScreen.fishInWaterAnim.draw(g, level,
-                                x - FishingScreen.fishInWaterAnim.getWidth(level), y);
+                        FishingScreen.fishInWaterAnim.drawFrame(g, level,
+                                x - FishingScreen.fishInWaterAnim.getRegionWidth(level), y);
                     }
 
-                    if (GameScreen.perks[3] && kinds[i] == BOSS_A) {
+                    if (GameScreen.ownedGear[3] && kinds[i] == BOSS_A) {
                         if (SpriteSheet.clipPending) {
                             g.setClip(0, 0, Game.halfWidth * 2, Game.halfHeight * 2);
                             SpriteSheet.clipPending = false;
@@ -649,7 +649,7 @@ public final class EnemyManager {
                         g.drawArc(x - r, y - r, r << 1, r << 1, 0, 360);
                     }
 
-                    if (GameScreen.perks[4] && targeted[i] && !disabled) {
+                    if (GameScreen.ownedGear[4] && targeted[i] && !disabled) {
                         if (SpriteSheet.clipPending) {
                             g.setClip(0, 0, Game.halfWidth * 2, Game.halfHeight * 2);
                             SpriteSheet.clipPending = false;

@@ -86,53 +86,53 @@ public final class FishingScreen extends Game implements Drawable {
         this.waveOffsets = new int[] { -91, -83, -72, -89 };
         
         FishingScreen.mainAnimSet = new AnimSet("/game.is.anim", false, false, false);
-        FishingScreen.rippleBigAnim = FishingScreen.mainAnimSet.getSheet("ripple-big");
-        FishingScreen.splashMediumAnim = FishingScreen.mainAnimSet.getSheet("splash-medium");
-        FishingScreen.fishHeadSplashAnim = FishingScreen.mainAnimSet.getSheet("fish-head-splash");
-        FishingScreen.fishInWaterAnim = FishingScreen.mainAnimSet.getSheet("fish-in-water");
-        FishingScreen.moneyShotLargeAnim = FishingScreen.mainAnimSet.getSheet("money-shot-large");
-        FishingScreen.moneyShotMedAnim = FishingScreen.mainAnimSet.getSheet("money-shot-med");
-        FishingScreen.moneyShotSmallAnim = FishingScreen.mainAnimSet.getSheet("money-shot-small");
-        FishingScreen.moneyShotVLargeAnim = FishingScreen.mainAnimSet.getSheet("money-shot-vlarge");
-        FishingScreen.mapBoatAnim = FishingScreen.mainAnimSet.getSheet("map-boat");
-        FishingScreen.fishEnergyIconAnim = FishingScreen.mainAnimSet.getSheet("fish-energy-icon");
-        FishingScreen.rodTensionIconAnim = FishingScreen.mainAnimSet.getSheet("rod-tension-icon");
-        FishingScreen.leftArrowAnim = FishingScreen.mainAnimSet.getSheet("left-arrow");
-        FishingScreen.rightArrowAnim = FishingScreen.mainAnimSet.getSheet("right-arrow");
-        FishingScreen.downArrowAnim = FishingScreen.mainAnimSet.getSheet("down-arrow");
-        FishingScreen.reelAnim = FishingScreen.mainAnimSet.getSheet("reel");
-        FishingScreen.clockAnim = FishingScreen.mainAnimSet.getSheet("clock");
-        FishingScreen.bubbleLargeAnim = FishingScreen.mainAnimSet.getSheet("bubble-large");
-        FishingScreen.bubbleMediumAnim = FishingScreen.mainAnimSet.getSheet("bubble-medium");
-        FishingScreen.bubbleSmallAnim = FishingScreen.mainAnimSet.getSheet("bubble-small");
+        FishingScreen.rippleBigAnim = FishingScreen.mainAnimSet.findSheet("ripple-big");
+        FishingScreen.splashMediumAnim = FishingScreen.mainAnimSet.findSheet("splash-medium");
+        FishingScreen.fishHeadSplashAnim = FishingScreen.mainAnimSet.findSheet("fish-head-splash");
+        FishingScreen.fishInWaterAnim = FishingScreen.mainAnimSet.findSheet("fish-in-water");
+        FishingScreen.moneyShotLargeAnim = FishingScreen.mainAnimSet.findSheet("money-shot-large");
+        FishingScreen.moneyShotMedAnim = FishingScreen.mainAnimSet.findSheet("money-shot-med");
+        FishingScreen.moneyShotSmallAnim = FishingScreen.mainAnimSet.findSheet("money-shot-small");
+        FishingScreen.moneyShotVLargeAnim = FishingScreen.mainAnimSet.findSheet("money-shot-vlarge");
+        FishingScreen.mapBoatAnim = FishingScreen.mainAnimSet.findSheet("map-boat");
+        FishingScreen.fishEnergyIconAnim = FishingScreen.mainAnimSet.findSheet("fish-energy-icon");
+        FishingScreen.rodTensionIconAnim = FishingScreen.mainAnimSet.findSheet("rod-tension-icon");
+        FishingScreen.leftArrowAnim = FishingScreen.mainAnimSet.findSheet("left-arrow");
+        FishingScreen.rightArrowAnim = FishingScreen.mainAnimSet.findSheet("right-arrow");
+        FishingScreen.downArrowAnim = FishingScreen.mainAnimSet.findSheet("down-arrow");
+        FishingScreen.reelAnim = FishingScreen.mainAnimSet.findSheet("reel");
+        FishingScreen.clockAnim = FishingScreen.mainAnimSet.findSheet("clock");
+        FishingScreen.bubbleLargeAnim = FishingScreen.mainAnimSet.findSheet("bubble-large");
+        FishingScreen.bubbleMediumAnim = FishingScreen.mainAnimSet.findSheet("bubble-medium");
+        FishingScreen.bubbleSmallAnim = FishingScreen.mainAnimSet.findSheet("bubble-small");
         FishingScreen.splashAnimSet = new AnimSet("/splash.is.anim", false, false, false);
-        FishingScreen.splashBigLeftAnim = FishingScreen.splashAnimSet.getSheet("splash-big-left");
-        FishingScreen.splashBigRightAnim = FishingScreen.splashAnimSet.getSheet("splash-big-right");
+        FishingScreen.splashBigLeftAnim = FishingScreen.splashAnimSet.findSheet("splash-big-left");
+        FishingScreen.splashBigRightAnim = FishingScreen.splashAnimSet.findSheet("splash-big-right");
         FishingScreen.shopAnimSet = new AnimSet("/shop.is.anim", false, false, false);
-        FishingScreen.itemBoxAnim = FishingScreen.shopAnimSet.getSheet("item-box");
-        FishingScreen.rodIconAnim = FishingScreen.shopAnimSet.getSheet("rod-icon");
-        FishingScreen.lineIconAnim = FishingScreen.shopAnimSet.getSheet("line-icon");
-        FishingScreen.lureIconAnim = FishingScreen.shopAnimSet.getSheet("lure-icon");
-        FishingScreen.infoBookAnim = FishingScreen.shopAnimSet.getSheet("info-book");
-        FishingScreen.shopArrowAnim = FishingScreen.shopAnimSet.getSheet("shop-arrow");
+        FishingScreen.itemBoxAnim = FishingScreen.shopAnimSet.findSheet("item-box");
+        FishingScreen.rodIconAnim = FishingScreen.shopAnimSet.findSheet("rod-icon");
+        FishingScreen.lineIconAnim = FishingScreen.shopAnimSet.findSheet("line-icon");
+        FishingScreen.lureIconAnim = FishingScreen.shopAnimSet.findSheet("lure-icon");
+        FishingScreen.infoBookAnim = FishingScreen.shopAnimSet.findSheet("info-book");
+        FishingScreen.shopArrowAnim = FishingScreen.shopAnimSet.findSheet("shop-arrow");
         FishingScreen.trophyAnimSet = new AnimSet("/trophy.is.anim", false, false, false);
-        FishingScreen.trophyAnim = FishingScreen.trophyAnimSet.getSheet("trophy");
+        FishingScreen.trophyAnim = FishingScreen.trophyAnimSet.findSheet("trophy");
         FishingScreen.gameTextAnimSet = new AnimSet("/gametext.is.anim", false, true, true);
-        if (FishingScreen.gameTextAnimSet.getSheet("gametext") != null) {
+        if (FishingScreen.gameTextAnimSet.findSheet("gametext") != null) {
             FishingScreen.gameTextFont = new BitmapFont(FishingScreen.gameTextAnimSet, "gametext");
             FishingScreen.gameTextFont.letterSpacing = -3;
             FishingScreen.gameTextFont.spaceWidth = 8;
         }
         else {
-            FishingScreen.gameTextFont = Fonts.menuFont;
+            FishingScreen.gameTextFont = Fonts.gameFont;
         }
         this.initCameraTables();
         this.setCameraIndex(0);
         
-        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.menuFont, "" + StringTable.getString(76) + "");
-        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(77) + "");
-        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(78) + "");
-        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(79) + "");
+        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(76) + "");
+        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(77) + "");
+        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(78) + "");
+        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(79) + "");
         
         FishingScreen.gamePanel = new GameScreen(this);
         this.buildMenu();
@@ -143,10 +143,10 @@ public final class FishingScreen extends Game implements Drawable {
         FishingScreen.inMenu = true;
         FishingScreen.menu = null;
         FishingScreen.menu = new FocusMenu();
-        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.menuFont, "" + StringTable.getString(76) + "");
-        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(77) + "");
-        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(78) + "");
-        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.bodyFont, "" + StringTable.getString(79) + "");
+        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(76) + "");
+        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(77) + "");
+        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(78) + "");
+        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(79) + "");
         FishingScreen.menu.bounds.width = (short)Game.screenWidth;
         FishingScreen.menu.bounds.x = 0;
         FishingScreen.menu.bounds.height = (short)(5 * MainMenuScreen.barImage.getRegionHeight(0));
@@ -158,27 +158,28 @@ public final class FishingScreen extends Game implements Drawable {
         }
         FishingScreen.menu.addItem(FishingScreen.menuButtonExit);
         FishingScreen.menu.owner = this;
-        FishingScreen.menu.updateAll();
+        FishingScreen.menu.refresh();
         SoundPlayer.stop(0);
         Game.refresh();
     }
     
-    public final void onMenuEnter(final Screen screen) {
+    public final void onScreenChanged(final Screen screen) {
     }
     
-    public final void onMenuButton(final Screen screen, final Item item) {
+    public final void onItemSelected(final Screen screen, final Item item) {
         if (item == FishingScreen.menuButtonBack) {
             FishingScreen.inMenu = false;
             GameScreen.resetPending = true;
             Game.refresh();
         }
         else if (item == FishingScreen.menuButtonExit) {
-            GameApp.setNextScreen(LevelScreen.exitScreen);
+            GameApp.setNextScreen(MainMenuScreen.instance);
             GameApp.changeScreen();
+            MainMenuScreen.instance.restartGame();
             return;
         }
         if (item == FishingScreen.menuButtonMap) {
-            FishingScreen.gamePanel.openDialog();
+            FishingScreen.gamePanel.openEquipDialog();
         }
     }
     
@@ -202,7 +203,7 @@ public final class FishingScreen extends Game implements Drawable {
     
     public final void reloadMap() {
         FishingScreen.gameTextAnimSet.load();
-        FishingScreen.gamePanel.background = AnimSet.loadImage("/lakemap.png");
+        FishingScreen.gamePanel.mapImage = AnimSet.loadImage("/lakemap.png");
     }
     
     public final void loadForState() {
@@ -217,7 +218,7 @@ public final class FishingScreen extends Game implements Drawable {
                 }
             }
             if (GameScreen.state == 0) {
-                FishingScreen.gamePanel.background = AnimSet.loadImage("/lakemap.png");
+                FishingScreen.gamePanel.mapImage = AnimSet.loadImage("/lakemap.png");
                 FishingScreen.mainAnimSet.load();
             }
             if (GameScreen.state == 7) {
@@ -232,7 +233,7 @@ public final class FishingScreen extends Game implements Drawable {
     
     public final void releaseResources() {
         try {
-            FishingScreen.gamePanel.background = null;
+            FishingScreen.gamePanel.mapImage = null;
             FishingScreen.gamePanel.shopImage = null;
             FishingScreen.boatFrontImage = null;
             this.clearBackground();
@@ -248,7 +249,7 @@ public final class FishingScreen extends Game implements Drawable {
     
     public final void loadLevelBackground() {
         try {
-            this.loadBackground(FishingScreen.gamePanel.getBackgroundIndex());
+            this.loadBackground(FishingScreen.gamePanel.nearestHotspot());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -259,7 +260,7 @@ public final class FishingScreen extends Game implements Drawable {
         this.currentBgIndex = -1;
         this.bgWaterImage = (this.bgSkyImage = (this.bgImage = null));
         this.bgSky2Image = null;
-        Application.releaseMemory();
+        Application.collectGarbage();
     }
     
     public final void startLevel(final int currentLevel) {
@@ -268,11 +269,11 @@ public final class FishingScreen extends Game implements Drawable {
         FishingScreen.inMenu = false;
         FishingScreen.gamePanel.restartRun();
         this.refreshPanel();
-        Application.releaseMemory();
+        Application.collectGarbage();
     }
     
     private static int computeMusicTrack() {
-        if (MainMenuScreen.clickCount != 0) {
+        if (MainMenuScreen.menuIndex != 0) {
             return -1;
         }
         if (!MainMenuScreen.soundOn) {
@@ -337,7 +338,7 @@ public final class FishingScreen extends Game implements Drawable {
     public static final void showShopIfNeeded() {
         if (GameScreen.timerOn == 1) {
             LevelScreen.show();
-            MainMenuScreen.instance.loadImage("/shop.png");
+            MainMenuScreen.instance.loadBackgroundImage("/shop.png");
             GameApp.showScreen(MainMenuScreen.gameScreen);
         }
     }
@@ -359,17 +360,17 @@ public final class FishingScreen extends Game implements Drawable {
                 GameScreen.resetPending = true;
             }
             if (GameScreen.dialogOpen) {
-                FishingScreen.gamePanel.updateFrames();
+                FishingScreen.gamePanel.update();
             }
             return;
         }
-        this.waterOffsetTicks += Application.frameDelta;
-        this.animTimer += Application.frameDelta;
+        this.waterOffsetTicks += Application.frameTime;
+        this.animTimer += Application.frameTime;
         if (this.animTimer > this.blinkPeriod) {
             FishingScreen.blinkOn = !FishingScreen.blinkOn;
             this.animTimer -= this.blinkPeriod;
         }
-        FishingScreen.gamePanel.updateFrames();
+        FishingScreen.gamePanel.update();
     }
     
     public final void initCameraTables() {
@@ -442,7 +443,7 @@ public final class FishingScreen extends Game implements Drawable {
     
     public static final void drawCentered(final Graphics graphics, final BitmapFont bitmapFont, final String s, final int n) {
         final short textWidth = bitmapFont.getTextWidth(s);
-        bitmapFont.drawText(graphics, s, Game.screenWidth - textWidth >> 1, n, Game.textBoxWidth);
+        bitmapFont.drawText(graphics, s, Game.screenWidth - textWidth >> 1, n, Game.viewOffset);
     }
     
     public final void refreshPanel() {
@@ -510,7 +511,7 @@ public final class FishingScreen extends Game implements Drawable {
                     n2 += FishingScreen.gameTextFont.getLineHeight();
                     drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(114) + "", n2);
                     n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
-                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getCell() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getCell() % 16 + " " + StringTable.getString(110) + "", n2);
+                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getHitPoints() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getHitPoints() % 16 + " " + StringTable.getString(110) + "", n2);
                 }
             }
             else {
@@ -531,10 +532,10 @@ public final class FishingScreen extends Game implements Drawable {
             }
             n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
             if (!EnemyManager.specialUnit) {
-                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getCell() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getCell() % 16 + " " + StringTable.getString(110) + "", n2);
+                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getHitPoints() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getHitPoints() % 16 + " " + StringTable.getString(110) + "", n2);
             }
             if (FishingScreen.blinkOn) {
-                drawCentered(graphics, Fonts.bodyFont, "" + StringTable.getString(80) + "", Game.screenHeight - (Fonts.bodyFont.getLineHeight() << 1));
+                drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", Game.screenHeight - (Fonts.displayFont.getLineHeight() << 1));
             }
         }
     }
@@ -557,7 +558,7 @@ public final class FishingScreen extends Game implements Drawable {
             graphics.fillRect(0, (FishingScreen.menu.bounds).y, Game.screenWidth, 2);
             graphics.setColor(16777215);
             graphics.fillRect(0, (FishingScreen.menu.bounds).y + (FishingScreen.menu.bounds).height - 2, Game.screenWidth, 2);
-            FishingScreen.menu.drawItems(graphics);
+            FishingScreen.menu.paint(graphics);
             MainMenuScreen.instance.drawSelectorPointer(graphics, FishingScreen.menu);
         }
     }

@@ -18,6 +18,9 @@ public final class FocusMenu extends Screen {
     /** If true, items share a left edge that centers the widest item, rather than each being centered */
     public boolean centerAlign = false;
 
+    /** The game called back when an item is activated. */
+    public Game owner;
+
     /** Default constructor. */
     public FocusMenu() {
         items = new Vector();

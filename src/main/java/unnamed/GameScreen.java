@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 // Positions, speeds and angles are 16.16 fixed point unless noted otherwise.
 public final class GameScreen {
-  public static RandomSource random = new RandomSource();
+  public static java.util.Random random = new java.util.Random();
   public int menuState = 0;
   public int shopMode = 0;
   public int phase = 1;
@@ -42,12 +42,12 @@ public final class GameScreen {
   public static SpriteSheet currentImage;
   public static int effectX = 0;
   public static int effectY = 0;
-  public static final int[] animX = {Engine.scaleX(-12), Engine.scaleX(0), Engine.scaleX(11)};
-  public static final int[] animY = {Engine.scaleY(-10), Engine.scaleY(-10), Engine.scaleY(-10)};
-  public static final int[] animDx = {Engine.scaleX(0), Engine.scaleX(-8), Engine.scaleX(0), Engine.scaleX(0), Engine.scaleX(-8),
-      Engine.scaleX(0), Engine.scaleX(0), Engine.scaleX(-8), Engine.scaleX(0)};
-  public static final int[] animDy = {Engine.scaleY(10), Engine.scaleY(8), Engine.scaleY(10), Engine.scaleY(10), Engine.scaleY(8),
-      Engine.scaleY(10), Engine.scaleY(10), Engine.scaleY(8), Engine.scaleY(10)};
+  public static final int[] animX = {Game.scaleX(-12), Game.scaleX(0), Game.scaleX(11)};
+  public static final int[] animY = {Game.scale(-10), Game.scale(-10), Game.scale(-10)};
+  public static final int[] animDx = {Game.scaleX(0), Game.scaleX(-8), Game.scaleX(0), Game.scaleX(0), Game.scaleX(-8),
+      Game.scaleX(0), Game.scaleX(0), Game.scaleX(-8), Game.scaleX(0)};
+  public static final int[] animDy = {Game.scale(10), Game.scale(8), Game.scale(10), Game.scale(10), Game.scale(8),
+      Game.scale(10), Game.scale(10), Game.scale(8), Game.scale(10)};
   public EnemyManager world;
   public static FishingScreen renderer;
   public Image mapImage;
@@ -57,7 +57,7 @@ public final class GameScreen {
   public static int velY;
   public int selected = 0;
   public int tick = 0;
-  public static int textX = Engine.screenWidth;
+  public static int textX = Game.screenWidth;
   public static int textWidth;
   public static String message;
   public CollisionMap map = new CollisionMap();
@@ -209,15 +209,15 @@ public final class GameScreen {
   public static final String spotName(int spot) {
     switch(spot) {
     case 0:
-      return "" + Strings.get(71) + "";
+      return "" + StringTable.getString(71) + "";
     case 1:
-      return "" + Strings.get(72) + "";
+      return "" + StringTable.getString(72) + "";
     case 2:
-      return "" + Strings.get(73) + "";
+      return "" + StringTable.getString(73) + "";
     case 3:
-      return "" + Strings.get(74) + "";
+      return "" + StringTable.getString(74) + "";
     case 4:
-      return "" + Strings.get(75) + "";
+      return "" + StringTable.getString(75) + "";
     default:
       return "";
     }
@@ -243,60 +243,60 @@ public final class GameScreen {
     case 0:
       switch(item) {
       case 0:
-        return "" + Strings.get(122) + "";
+        return "" + StringTable.getString(122) + "";
       case 1:
-        return "" + Strings.get(123) + "";
+        return "" + StringTable.getString(123) + "";
       case 2:
-        return "" + Strings.get(124) + "";
+        return "" + StringTable.getString(124) + "";
       case 3:
-        return "" + Strings.get(125) + "";
+        return "" + StringTable.getString(125) + "";
       case 4:
-        return "" + Strings.get(126) + "";
+        return "" + StringTable.getString(126) + "";
       default:
         return "";
       }
     case 1:
       switch(item) {
       case 0:
-        return "" + Strings.get(127) + "";
+        return "" + StringTable.getString(127) + "";
       case 1:
-        return "" + Strings.get(128) + "";
+        return "" + StringTable.getString(128) + "";
       case 2:
-        return "" + Strings.get(129) + "";
+        return "" + StringTable.getString(129) + "";
       case 3:
-        return "" + Strings.get(130) + "";
+        return "" + StringTable.getString(130) + "";
       case 4:
-        return "" + Strings.get(131) + "";
+        return "" + StringTable.getString(131) + "";
       default:
         return "";
       }
     case 2:
       switch(item) {
       case 0:
-        return "" + Strings.get(132) + "";
+        return "" + StringTable.getString(132) + "";
       case 1:
-        return "" + Strings.get(133) + "";
+        return "" + StringTable.getString(133) + "";
       case 2:
-        return "" + Strings.get(134) + "";
+        return "" + StringTable.getString(134) + "";
       case 3:
-        return "" + Strings.get(135) + "";
+        return "" + StringTable.getString(135) + "";
       case 4:
-        return "" + Strings.get(136) + "";
+        return "" + StringTable.getString(136) + "";
       default:
         return "";
       }
     case 3:
       switch(item) {
       case 0:
-        return "" + Strings.get(137) + "";
+        return "" + StringTable.getString(137) + "";
       case 1:
-        return "" + Strings.get(138) + "";
+        return "" + StringTable.getString(138) + "";
       case 2:
-        return "" + Strings.get(139) + "";
+        return "" + StringTable.getString(139) + "";
       case 3:
-        return "" + Strings.get(140) + "";
+        return "" + StringTable.getString(140) + "";
       case 4:
-        return "" + Strings.get(141) + "";
+        return "" + StringTable.getString(141) + "";
       default:
         return "";
       }
@@ -309,13 +309,13 @@ public final class GameScreen {
   public static final String categoryName(int category) {
     switch(category) {
     case 0:
-      return "" + Strings.get(118) + "";
+      return "" + StringTable.getString(118) + "";
     case 1:
-      return "" + Strings.get(119) + "";
+      return "" + StringTable.getString(119) + "";
     case 2:
-      return "" + Strings.get(120) + "";
+      return "" + StringTable.getString(120) + "";
     case 3:
-      return "" + Strings.get(121) + "";
+      return "" + StringTable.getString(121) + "";
     default:
       return "";
     }
@@ -324,9 +324,9 @@ public final class GameScreen {
   public static final String tabName(int tab) {
     switch(tab) {
     case 0:
-      return "" + Strings.get(142) + "";
+      return "" + StringTable.getString(142) + "";
     case 1:
-      return "" + Strings.get(143) + "";
+      return "" + StringTable.getString(143) + "";
     default:
       return "";
     }
@@ -335,23 +335,23 @@ public final class GameScreen {
   public static final String stageLabel(int stage) {
     switch(stage) {
     case 0:
-      return "" + Strings.get(165) + "";
+      return "" + StringTable.getString(165) + "";
     case 1:
-      return "" + Strings.get(166) + "";
+      return "" + StringTable.getString(166) + "";
     case 2:
-      return "" + Strings.get(167) + "";
+      return "" + StringTable.getString(167) + "";
     case 3:
-      return "" + Strings.get(168) + "";
+      return "" + StringTable.getString(168) + "";
     case 4:
-      return "" + Strings.get(169) + "";
+      return "" + StringTable.getString(169) + "";
     case 5:
-      return "" + Strings.get(170) + "";
+      return "" + StringTable.getString(170) + "";
     case 6:
-      return "" + Strings.get(171) + "";
+      return "" + StringTable.getString(171) + "";
     case 7:
-      return "" + Strings.get(172) + "";
+      return "" + StringTable.getString(172) + "";
     case 8:
-      return "" + Strings.get(173) + "";
+      return "" + StringTable.getString(173) + "";
     default:
       return "";
     }
@@ -364,19 +364,19 @@ public final class GameScreen {
   public static final String hintText(int hint) {
     switch(hint) {
     case 0:
-      return "" + Strings.get(175) + "";
+      return "" + StringTable.getString(175) + "";
     case 1:
-      return "" + Strings.get(176) + "";
+      return "" + StringTable.getString(176) + "";
     case 2:
-      return "" + Strings.get(177) + "";
+      return "" + StringTable.getString(177) + "";
     case 3:
-      return "" + Strings.get(178) + "";
+      return "" + StringTable.getString(178) + "";
     case 4:
-      return "" + Strings.get(179) + "";
+      return "" + StringTable.getString(179) + "";
     case 5:
-      return "" + Strings.get(180) + "";
+      return "" + StringTable.getString(180) + "";
     case 6:
-      return "" + Strings.get(181) + "";
+      return "" + StringTable.getString(181) + "";
     default:
       return "";
     }
@@ -404,10 +404,10 @@ public final class GameScreen {
     this.spotY[3] = 148;
     this.spotRadius[3] = 16;
     this.icons = new SpriteSheet[4];
-    this.icons[0] = FishingScreen.rodIcons;
-    this.icons[1] = FishingScreen.lineIcons;
-    this.icons[2] = FishingScreen.reelIcons;
-    this.icons[3] = FishingScreen.gearIcons;
+    this.icons[0] = FishingScreen.rodIconAnim;
+    this.icons[1] = FishingScreen.lineIconAnim;
+    this.icons[2] = FishingScreen.lureIconAnim;
+    this.icons[3] = FishingScreen.infoBookAnim;
     this.prices = new int[4][];
     this.prices[0] = new int[]{88, 136, 265, 425, 850};
     this.prices[1] = new int[]{25, 55, 85, 145, 230};
@@ -427,34 +427,34 @@ public final class GameScreen {
     money = 1000;
     dialog = new Cursor();
     dialog.lineCount = 1;
-    dialog.lineHeight = Fonts.smallFont.getLineHeight();
-    ((Widget) dialog).bounds.width = (short)Engine.scaleX(180);
-    ((Widget) dialog).bounds.height = (short)(dialog.lineHeight * 4);
-    dialog.beginText();
-    dialog.setText(Fonts.smallFont, " ");
-    dialog.endText();
+    dialog.lineHeight = Fonts.displayFont.getLineHeight();
+    ((Component) dialog).bounds.width = (short)Game.scaleX(180);
+    ((Component) dialog).bounds.height = (short)(dialog.lineHeight * 4);
+    dialog.clearText();
+    dialog.appendText(Fonts.displayFont, " ");
+    dialog.layout();
     this.resetTimer();
     initDialogs();
   }
 
   public static final void initDialogs() {
-    tipDialog = createDialog("" + Strings.get(85) + "");
-    titleDialog = createDialog("" + Strings.get(112) + "");
-    scoreDialog = createDialog("" + Strings.get(108) + "");
-    resultDialog = createDialog("" + Strings.get(83) + "\n" + "" + Strings.get(84) + "");
+    tipDialog = createDialog("" + StringTable.getString(85) + "");
+    titleDialog = createDialog("" + StringTable.getString(112) + "");
+    scoreDialog = createDialog("" + StringTable.getString(108) + "");
+    resultDialog = createDialog("" + StringTable.getString(83) + "\n" + "" + StringTable.getString(84) + "");
   }
 
   public static final Cursor createDialog(String text) {
     new Cursor();
     Cursor box = new Cursor();
     box.lineCount = 1;
-    box.lineHeight = Fonts.smallFont.getLineHeight();
-    ((Widget) box).bounds.width = (short)Engine.scaleX(200);
-    ((Widget) box).bounds.x = (short)(Engine.screenWidth - ((Widget) box).bounds.width >> 1);
-    ((Widget) box).bounds.height = (short)(box.lineHeight * 3);
-    box.beginText();
-    box.setText(Fonts.smallFont, text);
-    box.endText();
+    box.lineHeight = Fonts.displayFont.getLineHeight();
+    ((Component) box).bounds.width = (short)Game.scaleX(200);
+    ((Component) box).bounds.x = (short)(Game.screenWidth - ((Component) box).bounds.width >> 1);
+    ((Component) box).bounds.height = (short)(box.lineHeight * 3);
+    box.clearText();
+    box.appendText(Fonts.displayFont, text);
+    box.layout();
     return box;
   }
 
@@ -569,14 +569,12 @@ public final class GameScreen {
     int stage = Levels.stage;
     int seconds = playSeconds;
     int rank = level;
-    Menu.visible = false;
-    Menu.inGame = true;
     state = 0;
-    renderer.resetState();
+    renderer.startLevel(FishingScreen.currentLevel);
     Levels.area = area;
     Levels.stage = stage;
     resetPending = true;
-    Menu.levelInfo.reset(true);
+    MainMenuScreen.gameScreen.reset(true);
     if(!newGame) {
       level = rank;
 
@@ -591,29 +589,29 @@ public final class GameScreen {
     }
 
     playSeconds = seconds;
-    Engine.setRenderer(renderer);
+    Game.setRenderer(renderer);
     FishingScreen.updateMusic();
   }
 
   public final void showPrompt() {
     if(state == 0) {
       randomRange(0, 3);
-      setMessage("" + Strings.get(202) + "");
+      setMessage("" + StringTable.getString(202) + "");
       return;
     }
-    setMessage("" + Strings.get(203) + "");
+    setMessage("" + StringTable.getString(203) + "");
   }
 
   public final void restartRun() {
-    EnemyManager.hooked = false;
-    EnemyManager.biting = false;
+    EnemyManager.active = false;
+    EnemyManager.engaged = false;
     this.resetStats();
     state = 0;
     highlight = true;
     this.showPrompt();
     this.resetTimer();
-    EnemyManager.specialCaught = false;
-    EnemyManager.reset();
+    EnemyManager.disabled = false;
+    EnemyManager.initCounts();
     this.resetCursor();
   }
 
@@ -650,16 +648,16 @@ public final class GameScreen {
     aim[0] = startAim[0];
     aim[1] = startAim[1];
     aim[2] = startAim[2];
-    trailSpeed = Engine.scaleY(6);
+    trailSpeed = Game.scale(6);
     bossActive = false;
-    EnemyManager.hooked = false;
-    EnemyManager.biting = false;
+    EnemyManager.active = false;
+    EnemyManager.engaged = false;
     moving = false;
     this.levelDone = false;
     actionTaken = false;
     power = 0;
     EnemyManager.pauseTimer = 0;
-    Engine.consumeInput();
+    Game.consumeInput();
   }
 
   public final void showMessage(String title) {
@@ -667,18 +665,18 @@ public final class GameScreen {
     messageDialog = createDialog(messageTitle);
     clearBosses();
     bossActive = false;
-    EnemyManager.hooked = false;
+    EnemyManager.active = false;
     moving = false;
     this.levelDone = true;
     actionTaken = false;
-    EnemyManager.biting = false;
+    EnemyManager.engaged = false;
     fireHeld = false;
 
     for(int slot = 0; slot < spriteActive.length; ++slot) {
       spriteActive[slot] = 0;
     }
 
-    this.world.release();
+    this.world.setFleeing();
     state = 5;
     velocity[0] = 0;
     velocity[1] = 0;
@@ -686,13 +684,13 @@ public final class GameScreen {
   }
 
   public final void updateSwing() {
-    if((Engine.keysDown & 2) != 0) {
+    if((Game.inputState & 2) != 0) {
       if(this.phase < 4) {
         aim[0] -= 65536;
       } else {
         swingBoost = FixedMath.parse("-2.0");
       }
-    } else if((Engine.keysDown & 4) != 0) {
+    } else if((Game.inputState & 4) != 0) {
       if(this.phase < 4) {
         aim[0] += 65536;
       } else {
@@ -720,7 +718,7 @@ public final class GameScreen {
 
   public final void checkLanding() {
     if((this.cappedAngle() < 0?-(-this.cappedAngle() >> 16):this.cappedAngle() >> 16) == 1) {
-      this.showMessage("" + Strings.get(87) + "");
+      this.showMessage("" + StringTable.getString(87) + "");
     }
   }
 
@@ -730,7 +728,7 @@ public final class GameScreen {
       switch(this.phase) {
       case 1:
         this.updateSwing();
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) != 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) != 0) {
           this.phase = 2;
           target[0] = aim[0];
         }
@@ -778,18 +776,18 @@ public final class GameScreen {
       return;
     case 2: {
       actionTaken = false;
-      if((Engine.keysDown & 8) != 0) {
-        if(!EnemyManager.hooked && EnemyManager.biting) {
-          this.world.strike();
-        } else if(EnemyManager.hooked) {
+      if((Game.inputState & 8) != 0) {
+        if(!EnemyManager.active && EnemyManager.engaged) {
+          this.world.startAttack();
+        } else if(EnemyManager.active) {
           fireHeld = true;
         } else {
           fireHeld = false;
         }
       }
 
-      if((Engine.keysDown & 0x10) != 0) {
-        if(EnemyManager.hooked) {
+      if((Game.inputState & 0x10) != 0) {
+        if(EnemyManager.active) {
           int pull = this.speed + ((((selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) ^ FixedMath.parse("0.02")) & 0x8000000) != 0?-(int)((long)(-(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16)) * FixedMath.parse("0.02") >> 16):(int)((long)(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) * FixedMath.parse("0.02") >> 16));
           if(ownedGear[1]) {
             pull += FixedMath.parse("0.02");
@@ -803,42 +801,42 @@ public final class GameScreen {
           }
 
           this.world.positions[EnemyManager.currentIndex][1] -= step;
-        } else if(!EnemyManager.biting) {
+        } else if(!EnemyManager.engaged) {
           velocity[1] = -(this.speed * 2);
         }
 
         actionTaken = true;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 8) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         moving = false;
-        this.world.handleKey(8);
+        this.world.onKey(8);
         actionTaken = true;
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 2) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         velocity[0] = -this.speed;
         if(target[0] > -458752) {
           target[0] -= FixedMath.parse("0.5");
         }
 
-        this.world.handleKey(2);
+        this.world.onKey(2);
         actionTaken = true;
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 4) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         velocity[0] = this.speed;
         if(target[0] < 458752) {
           target[0] += FixedMath.parse("0.5");
         }
 
-        this.world.handleKey(4);
+        this.world.onKey(4);
         actionTaken = true;
       }
 
-      if((Engine.keysDown & 2) != 0) {
+      if((Game.inputState & 2) != 0) {
         moving = true;
-      } else if((Engine.keysDown & 4) != 0) {
+      } else if((Game.inputState & 4) != 0) {
         moving = true;
-      } else if((Engine.keysDown & 0x10) != 0) {
+      } else if((Game.inputState & 0x10) != 0) {
         moving = true;
-      } else if(!EnemyManager.biting) {
+      } else if(!EnemyManager.engaged) {
         moving = false;
       }
 
@@ -850,13 +848,13 @@ public final class GameScreen {
       velocity[0] = ((velocity[0] ^ damping) & 0x8000000) != 0?-(int)((long)(-velocity[0]) * damping >> 16):(int)((long)velocity[0] * damping >> 16);
       velocity[1] = ((velocity[1] ^ damping) & 0x8000000) != 0?-(int)((long)(-velocity[1]) * damping >> 16):(int)((long)velocity[1] * damping >> 16);
       velocity[2] = ((velocity[2] ^ damping) & 0x8000000) != 0?-(int)((long)(-velocity[2]) * damping >> 16):(int)((long)velocity[2] * damping >> 16);
-      if(!EnemyManager.hooked && position[1] < aim[1]) {
+      if(!EnemyManager.active && position[1] < aim[1]) {
         this.levelDone = true;
         actionTaken = false;
         state = 4;
       }
 
-      if(EnemyManager.hooked) {
+      if(EnemyManager.active) {
         int angle = distance < 0?-(-distance >> 16):distance >> 16;
         if(angle >= 192) {
           switch(EnemyManager.currentKind) {
@@ -899,7 +897,7 @@ public final class GameScreen {
           }
 
           if((power < 0?-(-power >> 16):power >> 16) >= 100) {
-            this.world.snap();
+            this.world.setRecovering();
             return;
           }
         }
@@ -937,7 +935,7 @@ public final class GameScreen {
   public final void updateDialog() {
     switch(dialogState) {
     case 0:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 2) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         if(--this.menuRow < 0) {
           this.menuRow = 2;
         }
@@ -957,14 +955,14 @@ public final class GameScreen {
           break;
         }
 
-        dialog.beginText();
-        dialog.setText(Fonts.smallFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
-        ((Widget) dialog).bounds.height = (short)Engine.screenHeight;
-        dialog.endText();
+        dialog.clearText();
+        dialog.appendText(Fonts.displayFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
+        ((Component) dialog).bounds.height = (short)Game.screenHeight;
+        dialog.layout();
         return;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 4) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         if(++this.menuRow > 2) {
           this.menuRow = 0;
         }
@@ -984,41 +982,41 @@ public final class GameScreen {
           break;
         }
 
-        dialog.beginText();
-        dialog.setText(Fonts.smallFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
-        ((Widget) dialog).bounds.height = (short)Engine.screenHeight;
-        dialog.endText();
+        dialog.clearText();
+        dialog.appendText(Fonts.displayFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
+        ((Component) dialog).bounds.height = (short)Game.screenHeight;
+        dialog.layout();
         return;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 1) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 1) != 0) {
         if(--this.menuCol < 0) {
           this.menuCol = rowLength(0) - 1;
         }
 
         this.menuCol = this.prevOwned();
-        dialog.beginText();
-        dialog.setText(Fonts.smallFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
-        ((Widget) dialog).bounds.height = (short)Engine.screenHeight;
-        dialog.endText();
+        dialog.clearText();
+        dialog.appendText(Fonts.displayFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
+        ((Component) dialog).bounds.height = (short)Game.screenHeight;
+        dialog.layout();
         return;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 8) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         if(++this.menuCol > rowLength(0) - 1) {
           this.menuCol = 0;
         }
 
         this.menuCol = this.nextOwned();
-        dialog.beginText();
-        dialog.setText(Fonts.smallFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
-        ((Widget) dialog).bounds.height = (short)Engine.screenHeight;
-        dialog.endText();
+        dialog.clearText();
+        dialog.appendText(Fonts.displayFont, itemName(this.menuRow, this.menuCol) + ": " + this.itemDescription(this.menuRow, this.menuCol));
+        ((Component) dialog).bounds.height = (short)Game.screenHeight;
+        dialog.layout();
         return;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           dialogOpen = false;
           this.closeDialog();
           return;
@@ -1027,12 +1025,12 @@ public final class GameScreen {
       }
 
       String choice = new String(categoryName(this.menuRow) + " " + itemName(this.menuRow, this.menuCol));
-      this.showDialog("" + Strings.get(208) + "", choice, Engine.scaleX(60), Engine.scaleY(this.textY), 6, 4218985, 5275282);
+      this.showDialog("" + StringTable.getString(208) + "", choice, Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
       dialogState = 1;
       return;
     case 1:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           dialogState = 0;
           this.closeDialog();
           this.openEquipDialog();
@@ -1069,19 +1067,19 @@ public final class GameScreen {
     case 0:
       switch(item) {
       case 0:
-        text = "" + Strings.get(182) + "";
+        text = "" + StringTable.getString(182) + "";
         break;
       case 1:
-        text = "" + Strings.get(183) + "";
+        text = "" + StringTable.getString(183) + "";
         break;
       case 2:
-        text = "" + Strings.get(184) + "";
+        text = "" + StringTable.getString(184) + "";
         break;
       case 3:
-        text = "" + Strings.get(185) + "";
+        text = "" + StringTable.getString(185) + "";
         break;
       case 4:
-        text = "" + Strings.get(186) + "";
+        text = "" + StringTable.getString(186) + "";
         break;
       default:
         break;
@@ -1090,19 +1088,19 @@ public final class GameScreen {
     case 1:
       switch(item) {
       case 0:
-        text = "" + Strings.get(187) + "";
+        text = "" + StringTable.getString(187) + "";
         break;
       case 1:
-        text = "" + Strings.get(188) + "";
+        text = "" + StringTable.getString(188) + "";
         break;
       case 2:
-        text = "" + Strings.get(189) + "";
+        text = "" + StringTable.getString(189) + "";
         break;
       case 3:
-        text = "" + Strings.get(190) + "";
+        text = "" + StringTable.getString(190) + "";
         break;
       case 4:
-        text = "" + Strings.get(191) + "";
+        text = "" + StringTable.getString(191) + "";
         break;
       default:
         break;
@@ -1111,19 +1109,19 @@ public final class GameScreen {
     case 2:
       switch(item) {
       case 0:
-        text = "" + Strings.get(192) + "";
+        text = "" + StringTable.getString(192) + "";
         break;
       case 1:
-        text = "" + Strings.get(193) + "";
+        text = "" + StringTable.getString(193) + "";
         break;
       case 2:
-        text = "" + Strings.get(194) + "";
+        text = "" + StringTable.getString(194) + "";
         break;
       case 3:
-        text = "" + Strings.get(195) + "";
+        text = "" + StringTable.getString(195) + "";
         break;
       case 4:
-        text = "" + Strings.get(196) + "";
+        text = "" + StringTable.getString(196) + "";
         break;
       default:
         break;
@@ -1132,19 +1130,19 @@ public final class GameScreen {
     case 3:
       switch(item) {
       case 0:
-        text = "" + Strings.get(197) + "";
+        text = "" + StringTable.getString(197) + "";
         break;
       case 1:
-        text = "" + Strings.get(198) + "";
+        text = "" + StringTable.getString(198) + "";
         break;
       case 2:
-        text = "" + Strings.get(199) + "";
+        text = "" + StringTable.getString(199) + "";
         break;
       case 3:
-        text = "" + Strings.get(200) + "";
+        text = "" + StringTable.getString(200) + "";
         break;
       case 4:
-        text = "" + Strings.get(201) + "";
+        text = "" + StringTable.getString(201) + "";
         break;
       default:
         break;
@@ -1157,29 +1155,29 @@ public final class GameScreen {
   }
 
   public final void updateShop() {
-    if(Menu.cheatsEnabled && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x1000) != 0) {
+    if(MainMenuScreen.cheatEnabled && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x1000) != 0) {
       money += 1000;
     }
 
     switch(this.menuState) {
     case 0:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 1) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 1) != 0) {
         this.menuCol = 0;
         if(--this.menuRow < 0) {
           this.menuState = 6;
           this.menuRow = 0;
           this.menuCol = 0;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 8) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         this.menuCol = 0;
         if(++this.menuRow > 3) {
           this.menuRow = 0;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 2) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         if(--this.menuCol < 0) {
           this.menuCol = 0;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 4) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         ++this.menuCol;
         if(this.menuCol >= rowLength(0) - 1 && this.menuRow == 3) {
           if(Levels.stage < 2) {
@@ -1192,19 +1190,19 @@ public final class GameScreen {
         if(this.menuCol > rowLength(0) - 1) {
           this.menuCol = rowLength(0) - 1;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 4;
-          this.showDialog("Exit Shop", "" + Strings.get(149) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 6, panelColorA, panelColorB);
+          this.showDialog("Exit Shop", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
         }
       } else {
         this.menuState = 1;
-        this.showDialog("" + Strings.get(144) + "", this.itemDescription(this.menuRow, this.menuCol), Engine.scaleX(60), Engine.scaleY(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog("" + StringTable.getString(144) + "", this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 1:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 0;
           this.closeDialog();
         }
@@ -1213,7 +1211,7 @@ public final class GameScreen {
 
       if(money - this.prices[this.menuRow][this.menuCol] < 0) {
         this.menuState = 5;
-        this.showDialog("" + Strings.get(147) + "", "" + Strings.get(148) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog("" + StringTable.getString(147) + "", "" + StringTable.getString(148) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         return;
       }
 
@@ -1266,11 +1264,11 @@ public final class GameScreen {
         this.closeDialog();
       } else {
         this.menuState = 5;
-        this.showDialog((String)null, "" + Strings.get(153) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog((String)null, "" + StringTable.getString(153) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       }
       break;
     case 2:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 1) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 1) != 0) {
         switch(this.menuRow) {
         case 0:
           selectedLevel0 = this.menuCol;
@@ -1315,7 +1313,7 @@ public final class GameScreen {
             break;
           }
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 8) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         switch(this.menuRow) {
         case 0:
           selectedLevel0 = this.menuCol;
@@ -1351,34 +1349,34 @@ public final class GameScreen {
         default:
           break;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 2) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         if(--this.menuCol < 0) {
           this.menuCol = rowLength(0) - 1;
         }
 
         this.menuCol = this.prevOwned();
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 4) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         if(++this.menuCol > rowLength(0) - 1) {
           this.menuCol = 0;
         }
 
         this.menuCol = this.nextOwned();
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 4;
-          this.showDialog("" + Strings.get(146) + "", "" + Strings.get(149) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 6, panelColorA, panelColorB);
+          this.showDialog("" + StringTable.getString(146) + "", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
         }
       } else if(this.countOwned() == 1 && this.menuRow != 3) {
         this.menuState = 7;
-        this.showDialog("" + Strings.get(151) + "", "" + Strings.get(152) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog("" + StringTable.getString(151) + "", "" + StringTable.getString(152) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       } else {
         this.menuState = 3;
-        this.showDialog("" + Strings.get(145) + "", "" + Strings.get(150) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog("" + StringTable.getString(145) + "", "" + StringTable.getString(150) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 3:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 2;
           this.closeDialog();
         }
@@ -1408,7 +1406,7 @@ public final class GameScreen {
       if(!this.hasOwned()) {
         this.shopMode = 0;
         this.menuState = 5;
-        this.showDialog((String)null, "" + Strings.get(154) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog((String)null, "" + StringTable.getString(154) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         this.menuCol = 0;
         this.menuRow = 0;
         return;
@@ -1431,8 +1429,8 @@ public final class GameScreen {
       }
       break;
     case 4:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           if(this.shopMode == 0) {
             this.menuState = 0;
           } else {
@@ -1445,11 +1443,11 @@ public final class GameScreen {
       }
 
       this.menuState = 8;
-      this.showDialog("" + Strings.get(155) + "", "" + Strings.get(156) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+      this.showDialog("" + StringTable.getString(155) + "", "" + StringTable.getString(156) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       break;
     case 5:
     case 10:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         break;
       }
 
@@ -1464,11 +1462,11 @@ public final class GameScreen {
       this.closeDialog();
       break;
     case 6:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 2) != 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         this.shopMode = 0;
         this.menuRow = 0;
         this.menuCol = 0;
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 4) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         if(this.hasOwned()) {
           this.shopMode = 1;
           this.menuRow = 0;
@@ -1476,21 +1474,21 @@ public final class GameScreen {
         } else {
           this.menuState = 5;
           this.menuRow = 0;
-          this.showDialog("" + Strings.get(157) + "", "" + Strings.get(158) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
+          this.showDialog("" + StringTable.getString(157) + "", "" + StringTable.getString(158) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 8) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         if(this.shopMode == 0) {
           this.menuState = 0;
         } else {
           this.menuState = 2;
         }
-      } else if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0) {
+      } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
         this.menuState = 4;
-        this.showDialog("" + Strings.get(146) + "", "" + Strings.get(149) + "", Engine.scaleX(60), Engine.scaleY(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog("" + StringTable.getString(146) + "", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 7:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         break;
       }
 
@@ -1498,26 +1496,26 @@ public final class GameScreen {
       this.closeDialog();
       break;
     case 8:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         break;
       }
 
-      Application.freeMemory();
+      Application.collectGarbage();
       this.shopMode = 0;
       state = 0;
-      Engine.consumeInput();
+      Game.consumeInput();
       resetPending = true;
       this.closeDialog();
       this.leaveShop();
-      renderer.freeImages();
+      renderer.releaseResources();
       this.resetTimer();
       this.resetCursor();
-      renderer.loadImages();
+      renderer.loadForState();
       playSeconds = 0;
       GameApp.recordProgress(Levels.stage);
       break;
     case 9:
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         break;
       }
 
@@ -1543,13 +1541,13 @@ public final class GameScreen {
 
   // Runs the game logic in fixed steps of 3072 time units, at most two per call.
   public final void update() {
-    int delta = Application.frameTime;
+    int delta = Application.frameDelta;
     frameAccumulator -= delta;
     int steps = 3;
     while(frameAccumulator < 0 && --steps > 0) {
       this.updateLogic();
       frameAccumulator += 3072;
-      Engine.keysPrev = Engine.keysDown;
+      Game.lastInputState = Game.inputState;
     }
 
     if(steps == 0) {
@@ -1578,7 +1576,7 @@ public final class GameScreen {
       }
 
       if(turn) {
-        if((Engine.keysDown & 4) != 0) {
+        if((Game.inputState & 4) != 0) {
           if(--this.selected < 0) {
             this.selected = FishingScreen.mapBoatAnim.frameCount - 1;
           }
@@ -1586,7 +1584,7 @@ public final class GameScreen {
           highlight = false;
         }
 
-        if((Engine.keysDown & 2) != 0) {
+        if((Game.inputState & 2) != 0) {
           if(++this.selected > FishingScreen.mapBoatAnim.frameCount - 1) {
             this.selected = 0;
           }
@@ -1595,7 +1593,7 @@ public final class GameScreen {
         }
       }
 
-      if((Engine.keysDown & 1) != 0) {
+      if((Game.inputState & 1) != 0) {
         highlight = false;
         int heading = this.selected * FishingScreen.mapBoatAnim.frameCount;
         int boatSpeed = drag;
@@ -1624,14 +1622,14 @@ public final class GameScreen {
 
       velX = ((velX ^ FixedMath.parse("0.98")) & 0x8000000) != 0?-(int)((long)(-velX) * FixedMath.parse("0.98") >> 16):(int)((long)velX * FixedMath.parse("0.98") >> 16);
       velY = ((velY ^ FixedMath.parse("0.98")) & 0x8000000) != 0?-(int)((long)(-velY) * FixedMath.parse("0.98") >> 16):(int)((long)velY * FixedMath.parse("0.98") >> 16);
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) != 0 && this.nearestHotspot() != 4) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) != 0 && this.nearestHotspot() != 4) {
         state = 1;
-        renderer.setMode(0);
+        renderer.setCameraIndex(0);
         this.showPrompt();
-        renderer.freeImages();
-        this.world.prepare();
-        Application.freeMemory();
-        renderer.loadImages();
+        renderer.releaseResources();
+        this.world.reallocateForLevel();
+        Application.collectGarbage();
+        renderer.loadForState();
       }
       break;
     }
@@ -1643,7 +1641,7 @@ public final class GameScreen {
       if(state != 3) {
         this.world.update();
         this.updateSwing2();
-        if(EnemyManager.hooked && state != 3) {
+        if(EnemyManager.active && state != 3) {
           this.checkLanding();
         }
       }
@@ -1652,48 +1650,48 @@ public final class GameScreen {
       updateSprites();
       if(state == 4 || state == 5) {
         this.updateSwing();
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) != 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) != 0) {
           this.resetRound();
           state = 1;
-          if(EnemyManager.specialHooked) {
-            EnemyManager.specialHooked = false;
+          if(EnemyManager.specialUnit) {
+            EnemyManager.specialUnit = false;
           }
 
-          Engine.consumeInput();
+          Game.consumeInput();
         }
       }
 
       if(state == 3) {
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) != 0 && velocity[2] == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) != 0 && velocity[2] == 0) {
           this.resetRound();
           state = 1;
           break;
         }
 
-        Engine.consumeInput();
+        Game.consumeInput();
         break;
       }
 
-      if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10000) != 0 && !EnemyManager.hooked) {
+      if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0 && !EnemyManager.active) {
         this.resetRound();
         state = 0;
         this.resetTimer();
       }
       break;
     case 6:
-      if((Engine.keysDown & 4) != 0 && this.scrollX < Engine.screenWidth - FishingScreen.moneyShotLargeAnim.frameWidth(0)) {
+      if((Game.inputState & 4) != 0 && this.scrollX < Game.screenWidth - FishingScreen.moneyShotLargeAnim.getRegionWidth(0)) {
         this.scrollX++;
       }
 
-      if((Engine.keysDown & 2) != 0 && this.scrollX > 0) {
+      if((Game.inputState & 2) != 0 && this.scrollX > 0) {
         this.scrollX--;
       }
 
-      if((Engine.keysDown & 8) != 0 && this.scrollY < Engine.screenHeight - FishingScreen.moneyShotLargeAnim.frameHeight(0)) {
+      if((Game.inputState & 8) != 0 && this.scrollY < Game.screenHeight - FishingScreen.moneyShotLargeAnim.getRegionHeight(0)) {
         this.scrollY++;
       }
 
-      if((Engine.keysDown & 1) != 0 && this.scrollY > 0) {
+      if((Game.inputState & 1) != 0 && this.scrollY > 0) {
         this.scrollY--;
       }
       break;
@@ -1703,12 +1701,12 @@ public final class GameScreen {
     case 8:
       if(--this.endTimer <= 0) {
         this.endTimer = 0;
-        if(((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x8000) == 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x10) == 0) {
+        if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0) {
           break;
         }
 
         this.closeDialog();
-        FishingScreen.returnToMenu();
+        FishingScreen.showShopIfNeeded();
       }
       break;
     default:
@@ -1721,7 +1719,7 @@ public final class GameScreen {
 
     if(timerOn != 0 && state != 7 && state != 8) {
       this.updateClock();
-      if(Menu.cheatsEnabled && timerOn != 0 && ((Engine.keysDown ^ Engine.keysPrev) & Engine.keysDown & 0x1000) != 0) {
+      if(MainMenuScreen.cheatEnabled && timerOn != 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x1000) != 0) {
         addCatch(0, 800);
         this.timeUp();
       }
@@ -2049,7 +2047,7 @@ public final class GameScreen {
       }
 
       distance = raised < 0?-(-raised << 16):raised << 16;
-      if(EnemyManager.hooked) {
+      if(EnemyManager.active) {
         switch(EnemyManager.currentKind) {
         case 0:
           power -= powerCosts[0];
@@ -2077,15 +2075,15 @@ public final class GameScreen {
       return;
     }
 
-    if((Engine.keysDown & 8) != 0) {
+    if((Game.inputState & 8) != 0) {
       this.decelerate(4);
-    } else if((Engine.keysDown & 1) != 0) {
+    } else if((Game.inputState & 1) != 0) {
       this.accelerate(4);
     }
 
     int angle = distance < 0?-(-distance >> 16):distance >> 16;
     randomRange(2, 6);
-    if(EnemyManager.hooked) {
+    if(EnemyManager.active) {
       int wobble;
       if(EnemyManager.currentKind == 0) {
         wobble = randomRange(10, 15);
@@ -2121,13 +2119,13 @@ public final class GameScreen {
 
   public final void paintScene(Graphics graphics) {
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
     if(this.mapImage == null) {
-      renderer.freeImages();
-      renderer.loadImages();
+      renderer.releaseResources();
+      renderer.loadForState();
     }
 
     graphics.drawImage(this.mapImage, 0, 0, 20);
@@ -2139,49 +2137,49 @@ public final class GameScreen {
       }
     }
 
-    int boatX = Engine.scaleX(cursorX < 0?-(-cursorX >> 16):cursorX >> 16) - (FishingScreen.mapBoatAnim.frameWidth(0) >> 1);
-    int boatY = Engine.scaleY(cursorY < 0?-(-cursorY >> 16):cursorY >> 16) - (FishingScreen.mapBoatAnim.frameHeight(0) >> 1);
+    int boatX = Game.scaleX(cursorX < 0?-(-cursorX >> 16):cursorX >> 16) - (FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1);
+    int boatY = Game.scale(cursorY < 0?-(-cursorY >> 16):cursorY >> 16) - (FishingScreen.mapBoatAnim.getRegionHeight(0) >> 1);
     int bob;
     int drawY = (bob = ((FixedMath.parse("1") ^ FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.parse("1")) * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16):(int)((long)FixedMath.parse("1") * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16)) + (boatY < 0?-(-boatY << 16):boatY << 16) < 0?-(-(bob + (boatY < 0?-(-boatY << 16):boatY << 16)) >> 16):bob + (boatY < 0?-(-boatY << 16):boatY << 16) >> 16;
     this.paintHotspots(graphics);
-    FishingScreen.mapBoatAnim.draw(graphics, this.selected, boatX, drawY);
+    FishingScreen.mapBoatAnim.drawFrame(graphics, this.selected, boatX, drawY);
     if(highlight && state != 8) {
       int dx = Math.abs((cursorX < 0?-(-cursorX >> 16):cursorX >> 16) - 116);
       int dy = Math.abs((cursorY < 0?-(-cursorY >> 16):cursorY >> 16) - 240);
       if(dx <= 50 || dy <= 50) {
-        int pulse = (((FishingScreen.mapBoatAnim.frameWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.frameWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.frameWidth(0) >> 1 << 16) ^ FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16)) & 0x8000000) != 0?-(int)((long)(-(FishingScreen.mapBoatAnim.frameWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.frameWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.frameWidth(0) >> 1 << 16)) * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16):(int)((long)(FishingScreen.mapBoatAnim.frameWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.frameWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.frameWidth(0) >> 1 << 16) * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16);
-        int radius = FishingScreen.mapBoatAnim.frameWidth(0) + (pulse < 0?-(-pulse >> 16):pulse >> 16);
-        int centerX = boatX + (FishingScreen.mapBoatAnim.frameWidth(0) >> 1);
-        int centerY = drawY + (FishingScreen.mapBoatAnim.frameHeight(0) >> 1);
+        int pulse = (((FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 << 16) ^ FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16)) & 0x8000000) != 0?-(int)((long)(-(FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 << 16)) * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16):(int)((long)(FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 < 0?-(-(FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1) << 16):FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1 << 16) * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16);
+        int radius = FishingScreen.mapBoatAnim.getRegionWidth(0) + (pulse < 0?-(-pulse >> 16):pulse >> 16);
+        int centerX = boatX + (FishingScreen.mapBoatAnim.getRegionWidth(0) >> 1);
+        int centerY = drawY + (FishingScreen.mapBoatAnim.getRegionHeight(0) >> 1);
         graphics.setColor(1681151);
         graphics.drawArc(centerX - radius, centerY - radius, radius << 1, radius << 1, 0, 360);
       }
     }
 
     if(hotspot != 4) {
-      int labelY = Engine.screenHeight - (Fonts.smallFont.getLineHeight() + Engine.scaleY(8));
-      FishingScreen.drawCentered(graphics, Fonts.largeFont, spotName(hotspot), labelY);
+      int labelY = Game.screenHeight - (Fonts.displayFont.getLineHeight() + Game.scale(8));
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, spotName(hotspot), labelY);
     }
   }
 
   private void setMessage(String text) {
     message = text;
-    textWidth = Fonts.smallFont.getTextWidth(message);
-    textX = Engine.screenWidth;
+    textWidth = Fonts.displayFont.getTextWidth(message);
+    textX = Game.screenWidth;
   }
 
   private static void showLevelInfo(int total) {
     levelText = formatScore(total);
     extraText = formatScore(bestScore);
     if(Levels.area == 3) {
-      message = Menu.levelInfo.getName() + " " + "" + Strings.get(204) + "...  " + Strings.get(205) + ": " + levelText + "   ";
+      message = MainMenuScreen.gameScreen.getName() + " " + "" + StringTable.getString(204) + "...  " + StringTable.getString(205) + ": " + levelText + "   ";
     } else {
-      message = Menu.levelInfo.getName() + " " + "" + Strings.get(204) + "...  " + Strings.get(206) + ": " + levelText + "   " + Strings.get(207) + ": " + extraText + " ";
+      message = MainMenuScreen.gameScreen.getName() + " " + "" + StringTable.getString(204) + "...  " + StringTable.getString(206) + ": " + levelText + "   " + StringTable.getString(207) + ": " + extraText + " ";
     }
 
-    textWidth = Fonts.smallFont.getTextWidth(message);
+    textWidth = Fonts.displayFont.getTextWidth(message);
     if(textX < 0) {
-      textX = Engine.screenWidth;
+      textX = Game.screenWidth;
     }
   }
 
@@ -2190,37 +2188,37 @@ public final class GameScreen {
       --textX;
     }
 
-    Fonts.smallFont.drawText(graphics, message, textX, Engine.scaleY(2), Engine.anchor);
+    Fonts.displayFont.drawText(graphics, message, textX, Game.scale(2), Game.viewOffset);
   }
 
   public final void paintGame(Graphics graphics) {
     renderer.paintBackground(graphics);
     this.paintPlayer(graphics);
-    int bobHeight = Engine.scaleY(10);
-    int offset = (((FixedMath.sin(renderer.swayAngle) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.swayAngle)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.swayAngle) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) < 0?-(-(((FixedMath.sin(renderer.swayAngle) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.swayAngle)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.swayAngle) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) >> 16):(((FixedMath.sin(renderer.swayAngle) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.swayAngle)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.swayAngle) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) >> 16;
+    int bobHeight = Game.scale(10);
+    int offset = (((FixedMath.sin(renderer.skyScrollPhase) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.skyScrollPhase)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.skyScrollPhase) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) < 0?-(-(((FixedMath.sin(renderer.skyScrollPhase) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.skyScrollPhase)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.skyScrollPhase) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) >> 16):(((FixedMath.sin(renderer.skyScrollPhase) ^ (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16)) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(renderer.skyScrollPhase)) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16):(int)((long)FixedMath.sin(renderer.skyScrollPhase) * (bobHeight < 0?-(-bobHeight << 16):bobHeight << 16) >> 16)) >> 16;
     this.horizonOffset = offset;
     paintSprites(graphics);
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
     this.updateFrames();
     this.paintTrail(graphics);
-    if(FishingScreen.menuBackground != null) {
-      graphics.drawImage(FishingScreen.menuBackground, 0, bobHeight + (Engine.screenHeight - FishingScreen.menuBackground.getHeight()) + offset, 20);
+    if(FishingScreen.boatFrontImage != null) {
+      graphics.drawImage(FishingScreen.boatFrontImage, 0, bobHeight + (Game.screenHeight - FishingScreen.boatFrontImage.getHeight()) + offset, 20);
     } else {
       if(SpriteSheet.clipPending) {
-        graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+        graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
         SpriteSheet.clipPending = false;
       }
 
       graphics.setColor(11842997);
-      int groundHeight = Engine.scaleY(48);
-      int groundY = bobHeight + (Engine.screenHeight - groundHeight) + offset;
-      graphics.fillRect(0, groundY, Engine.screenWidth, Engine.screenHeight - groundY);
+      int groundHeight = Game.scale(48);
+      int groundY = bobHeight + (Game.screenHeight - groundHeight) + offset;
+      graphics.fillRect(0, groundY, Game.screenWidth, Game.screenHeight - groundY);
       graphics.setColor(15132647);
-      graphics.fillRect(0, groundY + 4, Engine.screenWidth, Engine.screenHeight - groundY);
+      graphics.fillRect(0, groundY + 4, Game.screenWidth, Game.screenHeight - groundY);
     }
 
     this.paintTrajectory(graphics);
@@ -2257,94 +2255,94 @@ public final class GameScreen {
 
   public final void paintPrompts(Graphics graphics) {
     int centerY;
-    int lineY = centerY = (Engine.screenHeight >> 1) + Fonts.smallFont.getLineHeight() + Engine.scaleY(8);
-    int hintY = Engine.screenHeight - (Fonts.smallFont.getLineHeight() + (Fonts.smallFont.getLineHeight() >> 1));
+    int lineY = centerY = (Game.screenHeight >> 1) + Fonts.displayFont.getLineHeight() + Game.scale(8);
+    int hintY = Game.screenHeight - (Fonts.displayFont.getLineHeight() + (Fonts.displayFont.getLineHeight() >> 1));
     if(state == 1 && this.phase != 4) {
-      ((Widget) scoreDialog).bounds.y = (short)centerY;
+      ((Component) scoreDialog).bounds.y = (short)centerY;
       scoreDialog.paint(graphics);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.smallFont, "" + Strings.get(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
       }
     } else if(state == 4) {
-      FishingScreen.drawCentered(graphics, Fonts.largeFont, "" + Strings.get(86) + "", centerY);
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(86) + "", centerY);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.smallFont, "" + Strings.get(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
       }
     } else if(state == 5) {
-      ((Widget) messageDialog).bounds.y = (short)centerY;
+      ((Component) messageDialog).bounds.y = (short)centerY;
       messageDialog.paint(graphics);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.smallFont, "" + Strings.get(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
       }
-    } else if(EnemyManager.biting && !EnemyManager.hooked) {
-      FishingScreen.drawCentered(graphics, Fonts.largeFont, "" + Strings.get(89) + "", centerY);
-      int nextY = lineY + Fonts.largeFont.getLineHeight();
+    } else if(EnemyManager.engaged && !EnemyManager.active) {
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(89) + "", centerY);
+      int nextY = lineY + Fonts.gameFont.getLineHeight();
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.smallFont, "" + Strings.get(81) + "", nextY);
-        FishingScreen.drawCentered(graphics, Fonts.smallFont, "" + Strings.get(82) + "", nextY + Fonts.smallFont.getLineHeight());
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(81) + "", nextY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(82) + "", nextY + Fonts.displayFont.getLineHeight());
       }
-    } else if(EnemyManager.hooked && power > 5242880) {
-      FishingScreen.drawCentered(graphics, Fonts.largeFont, "" + Strings.get(88) + "", centerY);
-      int nextY = lineY + Fonts.largeFont.getLineHeight();
+    } else if(EnemyManager.active && power > 5242880) {
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(88) + "", centerY);
+      int nextY = lineY + Fonts.gameFont.getLineHeight();
       if(FishingScreen.blinkOn) {
-        ((Widget) resultDialog).bounds.y = (short)nextY;
+        ((Component) resultDialog).bounds.y = (short)nextY;
         resultDialog.paint(graphics);
       }
-    } else if(EnemyManager.hooked && EnemyManager.gauge > 50 && FishingScreen.blinkOn) {
-      ((Widget) tipDialog).bounds.y = (short)lineY;
+    } else if(EnemyManager.active && EnemyManager.gauge > 50 && FishingScreen.blinkOn) {
+      ((Component) tipDialog).bounds.y = (short)lineY;
       tipDialog.paint(graphics);
     }
 
     if(EnemyManager.pauseTimer > 0) {
       EnemyManager.pauseTimer -= 64;
-      int pauseY = hintY - (Fonts.largeFont.getLineHeight() + (Fonts.largeFont.getLineHeight() >> 1));
-      FishingScreen.drawCentered(graphics, Fonts.largeFont, "" + Strings.get(92) + "", pauseY);
+      int pauseY = hintY - (Fonts.gameFont.getLineHeight() + (Fonts.gameFont.getLineHeight() >> 1));
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(92) + "", pauseY);
     }
   }
 
   public final void paintShop(Graphics graphics) {
     if(this.shopImage != null) {
-      if(this.shopImage.getHeight() < Engine.screenHeight) {
+      if(this.shopImage.getHeight() < Game.screenHeight) {
         if(SpriteSheet.clipPending) {
-          graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+          graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
           SpriteSheet.clipPending = false;
         }
 
         graphics.drawImage(this.shopImage, 0, 0, 20);
         graphics.setColor(2365965);
-        graphics.fillRect(0, this.shopImage.getHeight(), Engine.screenWidth, Engine.screenHeight - this.shopImage.getHeight());
+        graphics.fillRect(0, this.shopImage.getHeight(), Game.screenWidth, Game.screenHeight - this.shopImage.getHeight());
         graphics.setColor(13154700);
-        graphics.fillRect(0, Engine.scaleY(240), Engine.screenWidth, Engine.scaleY(50));
+        graphics.fillRect(0, Game.scale(240), Game.screenWidth, Game.scale(50));
         graphics.setColor(8025431);
-        graphics.drawRect(-1, Engine.scaleY(240), Engine.screenWidth + 2, Engine.scaleY(50));
+        graphics.drawRect(-1, Game.scale(240), Game.screenWidth + 2, Game.scale(50));
         graphics.setColor(7763571);
-        int floorY = Engine.scaleY(240) + Engine.scaleY(50);
-        graphics.fillRect(0, floorY, Engine.screenWidth, Engine.screenHeight - floorY);
+        int floorY = Game.scale(240) + Game.scale(50);
+        graphics.fillRect(0, floorY, Game.screenWidth, Game.screenHeight - floorY);
       } else {
         graphics.drawImage(this.shopImage, 0, 0, 20);
       }
 
       if(this.shopman != null) {
-        graphics.drawImage(this.shopman, Engine.screenWidth - this.shopman.getWidth() >> 1, Engine.scaleY(240) - this.shopman.getHeight(), 20);
+        graphics.drawImage(this.shopman, Game.screenWidth - this.shopman.getWidth() >> 1, Game.scale(240) - this.shopman.getHeight(), 20);
       }
     }
 
-    int rowY = Engine.scaleY(56);
-    int barX = Engine.scaleX(8);
+    int rowY = Game.scale(56);
+    int barX = Game.scaleX(8);
     int iconDrawX = 0;
     int iconDrawY = 0;
     int nudge = 0;
     if((this.frameCount & 8) > 0) {
-      nudge = Engine.scaleX(4);
+      nudge = Game.scaleX(4);
     }
 
-    int tabY = Engine.scaleY(38);
-    Fonts.smallFont.drawText(graphics, tabName(0), Engine.scaleX(4) << 2, tabY - (Fonts.smallFont.getLineHeight() >> 1), Engine.anchor);
-    Fonts.smallFont.drawText(graphics, tabName(1), Engine.screenWidth - (Engine.scaleX(4) << 2) - Fonts.smallFont.getTextWidth(tabName(1)), tabY - (Fonts.smallFont.getLineHeight() >> 1), Engine.anchor);
-    FishingScreen.drawCentered(graphics, Fonts.smallFont, "$" + (money + this.earned), tabY + (Fonts.smallFont.getLineHeight() >> 1));
+    int tabY = Game.scale(38);
+    Fonts.displayFont.drawText(graphics, tabName(0), Game.scaleX(4) << 2, tabY - (Fonts.displayFont.getLineHeight() >> 1), Game.viewOffset);
+    Fonts.displayFont.drawText(graphics, tabName(1), Game.screenWidth - (Game.scaleX(4) << 2) - Fonts.displayFont.getTextWidth(tabName(1)), tabY - (Fonts.displayFont.getLineHeight() >> 1), Game.viewOffset);
+    FishingScreen.drawCentered(graphics, Fonts.displayFont, "$" + (money + this.earned), tabY + (Fonts.displayFont.getLineHeight() >> 1));
     if(this.menuState == 6 && this.dialogActive != 1) {
-      Menu.menuButtonBack.draw(graphics, 0, Engine.scaleX(4) - nudge, tabY - (Menu.menuButtonBack.frameHeight(0) >> 1));
-      Menu.menuButtonOptions.draw(graphics, 0, Engine.screenWidth - (Engine.scaleX(4) + Menu.menuButtonOptions.frameWidth(0)) + nudge, tabY - (Menu.menuButtonBack.frameHeight(0) >> 1));
+      MainMenuScreen.leftArrowImage.drawFrame(graphics, 0, Game.scaleX(4) - nudge, tabY - (MainMenuScreen.leftArrowImage.getRegionHeight(0) >> 1));
+      MainMenuScreen.rightArrowImage.drawFrame(graphics, 0, Game.screenWidth - (Game.scaleX(4) + MainMenuScreen.rightArrowImage.getRegionWidth(0)) + nudge, tabY - (MainMenuScreen.leftArrowImage.getRegionHeight(0) >> 1));
     }
 
     this.wavePhase += 10;
@@ -2356,20 +2354,20 @@ public final class GameScreen {
     int bounce = 2 + (pulse < 0?-(-pulse >> 16):pulse >> 16);
     for(int row = 0; row < this.icons.length; row++) {
       if(this.menuState != 10) {
-        if((barX = this.slideX[row]) > -FishingScreen.itemBoxAnim.frameWidth(0)) {
-          FishingScreen.itemBoxAnim.draw(graphics, 0, barX, rowY);
+        if((barX = this.slideX[row]) > -FishingScreen.itemBoxAnim.getRegionWidth(0)) {
+          FishingScreen.itemBoxAnim.drawFrame(graphics, 0, barX, rowY);
         }
 
         int slideTo;
         if(this.shopMode == 1) {
-          slideTo = -FishingScreen.itemBoxAnim.frameWidth(0);
+          slideTo = -FishingScreen.itemBoxAnim.getRegionWidth(0);
         } else {
-          slideTo = Engine.scaleX(8);
+          slideTo = Game.scaleX(8);
         }
 
         if(this.shopMode == 0) {
           if(this.slideX[row] < slideTo) {
-            this.slideX[row] += Engine.scaleX(2 + (3 - row) * 2);
+            this.slideX[row] += Game.scaleX(2 + (3 - row) * 2);
           } else {
             this.slideX[row] = slideTo;
           }
@@ -2377,50 +2375,50 @@ public final class GameScreen {
           this.slideX[row] += slideTo - this.slideX[row] >> 1;
         }
 
-        iconDrawX = barX + (FishingScreen.itemBoxAnim.frameWidth(0) >> 1) - (this.icons[row].frameWidth(0) >> 1);
-        iconDrawY = rowY + (FishingScreen.itemBoxAnim.frameHeight(0) >> 1) - (this.icons[row].frameHeight(0) >> 1);
+        iconDrawX = barX + (FishingScreen.itemBoxAnim.getRegionWidth(0) >> 1) - (this.icons[row].getRegionWidth(0) >> 1);
+        iconDrawY = rowY + (FishingScreen.itemBoxAnim.getRegionHeight(0) >> 1) - (this.icons[row].getRegionHeight(0) >> 1);
       }
 
-      if(iconDrawX > -this.icons[row].frameWidth(0)) {
+      if(iconDrawX > -this.icons[row].getRegionWidth(0)) {
         if(row == this.menuRow) {
-          this.icons[row].draw(graphics, this.menuCol, iconDrawX, iconDrawY);
+          this.icons[row].drawFrame(graphics, this.menuCol, iconDrawX, iconDrawY);
         } else {
-          this.icons[row].draw(graphics, 0, iconDrawX, iconDrawY);
+          this.icons[row].drawFrame(graphics, 0, iconDrawX, iconDrawY);
         }
       }
 
       if(this.menuState != 6 && row == this.menuRow && this.shopMode == 0 && this.dialogActive != 1) {
-        int pointerX = barX + FishingScreen.itemBoxAnim.frameWidth(0);
-        int pointerY = rowY + (FishingScreen.itemBoxAnim.frameHeight(0) >> 1) - (Menu.pointerImage.frameHeight(0) >> 1);
+        int pointerX = barX + FishingScreen.itemBoxAnim.getRegionWidth(0);
+        int pointerY = rowY + (FishingScreen.itemBoxAnim.getRegionHeight(0) >> 1) - (MainMenuScreen.pointerImage.getRegionHeight(0) >> 1);
         this.iconX += pointerX - this.iconX >> 2;
         this.iconY += pointerY - this.iconY >> 2;
-        Menu.pointerImage.draw(graphics, 0, this.iconX + bounce, this.iconY);
+        MainMenuScreen.pointerImage.drawFrame(graphics, 0, this.iconX + bounce, this.iconY);
       }
 
-      if((barX = this.slideTargetX[row]) < Engine.screenWidth) {
-        FishingScreen.itemBoxAnim.draw(graphics, 0, barX, rowY);
+      if((barX = this.slideTargetX[row]) < Game.screenWidth) {
+        FishingScreen.itemBoxAnim.drawFrame(graphics, 0, barX, rowY);
       }
 
       int rightX;
       if(this.shopMode == 0) {
-        rightX = Engine.screenWidth;
+        rightX = Game.screenWidth;
       } else {
-        rightX = Engine.screenWidth - (Engine.scaleX(8) + FishingScreen.itemBoxAnim.frameWidth(0));
+        rightX = Game.screenWidth - (Game.scaleX(8) + FishingScreen.itemBoxAnim.getRegionWidth(0));
       }
 
       if(this.shopMode == 0) {
-        if(this.slideTargetX[row] < Engine.screenWidth) {
-          this.slideTargetX[row] += 1 + (Engine.screenWidth - this.slideTargetX[row]) >> 1;
+        if(this.slideTargetX[row] < Game.screenWidth) {
+          this.slideTargetX[row] += 1 + (Game.screenWidth - this.slideTargetX[row]) >> 1;
         }
       } else if(this.slideTargetX[row] > rightX) {
-        this.slideTargetX[row] -= 1 + (Engine.scaleX(6) - row);
+        this.slideTargetX[row] -= 1 + (Game.scaleX(6) - row);
       } else {
         this.slideTargetX[row] = rightX;
       }
 
-      iconDrawX = barX + (FishingScreen.itemBoxAnim.frameWidth(0) >> 1) - (this.icons[row].frameWidth(0) >> 1);
-      iconDrawY = rowY + (FishingScreen.itemBoxAnim.frameHeight(0) >> 1) - (this.icons[row].frameHeight(0) >> 1);
-      if(barX < Engine.screenWidth) {
+      iconDrawX = barX + (FishingScreen.itemBoxAnim.getRegionWidth(0) >> 1) - (this.icons[row].getRegionWidth(0) >> 1);
+      iconDrawY = rowY + (FishingScreen.itemBoxAnim.getRegionHeight(0) >> 1) - (this.icons[row].getRegionHeight(0) >> 1);
+      if(barX < Game.screenWidth) {
         boolean anyOwned = true;
         switch(row) {
         case 0:
@@ -2449,20 +2447,20 @@ public final class GameScreen {
 
         if(anyOwned) {
           if(row == this.menuRow) {
-            this.icons[row].draw(graphics, this.menuCol, iconDrawX, iconDrawY);
+            this.icons[row].drawFrame(graphics, this.menuCol, iconDrawX, iconDrawY);
           } else {
             switch(row) {
             case 0:
-              this.icons[row].draw(graphics, selectedLevel0, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedLevel0, iconDrawX, iconDrawY);
               break;
             case 1:
-              this.icons[row].draw(graphics, selectedLevel1, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedLevel1, iconDrawX, iconDrawY);
               break;
             case 2:
-              this.icons[row].draw(graphics, selectedLevel2, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedLevel2, iconDrawX, iconDrawY);
               break;
             case 3:
-              this.icons[row].draw(graphics, 0, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, 0, iconDrawX, iconDrawY);
               break;
             default:
               break;
@@ -2472,20 +2470,20 @@ public final class GameScreen {
       }
 
       if(this.menuState != 6 && row == this.menuRow && this.shopMode == 1 && this.dialogActive != 1) {
-        int pointerX = Engine.screenWidth - (Engine.scaleX(8) + FishingScreen.itemBoxAnim.frameWidth(0)) - Menu.pointerImage.frameWidth(0);
-        int pointerY = rowY + (FishingScreen.itemBoxAnim.frameHeight(0) >> 1) - (Menu.pointerImage.frameHeight(0) >> 1);
+        int pointerX = Game.screenWidth - (Game.scaleX(8) + FishingScreen.itemBoxAnim.getRegionWidth(0)) - MainMenuScreen.pointerImage.getRegionWidth(0);
+        int pointerY = rowY + (FishingScreen.itemBoxAnim.getRegionHeight(0) >> 1) - (MainMenuScreen.pointerImage.getRegionHeight(0) >> 1);
         this.iconX += pointerX - this.iconX >> 2;
         this.iconY += pointerY - this.iconY >> 2;
-        Menu.pointerImage.draw(graphics, 1, this.iconX + bounce, this.iconY);
+        MainMenuScreen.pointerImage.drawFrame(graphics, 1, this.iconX + bounce, this.iconY);
       }
 
-      rowY += FishingScreen.itemBoxAnim.frameHeight(0) + Engine.scaleY(2);
+      rowY += FishingScreen.itemBoxAnim.getRegionHeight(0) + Game.scale(2);
     }
 
     if(this.menuState != 6 && this.dialogActive != 1) {
-      int priceY = Engine.scaleY(224);
-      FishingScreen.drawCentered(graphics, Fonts.smallFont, "$" + this.prices[this.menuRow][this.menuCol], priceY);
-      int nameY = Engine.scaleY(260);
+      int priceY = Game.scale(224);
+      FishingScreen.drawCentered(graphics, Fonts.displayFont, "$" + this.prices[this.menuRow][this.menuCol], priceY);
+      int nameY = Game.scale(260);
       int total = rowLength(this.menuRow);
       int index = 0;
       if(this.shopMode == 1) {
@@ -2570,18 +2568,18 @@ public final class GameScreen {
         counter = index + "/" + total;
       }
 
-      Fonts.smallFont.drawText(graphics, counter, (Engine.screenWidth >> 1) - (Fonts.smallFont.getTextWidth(counter) >> 1), nameY + Fonts.smallFont.getLineHeight(), Engine.anchor);
-      int arrowY = nameY + Fonts.smallFont.getLineHeight() + (Fonts.smallFont.getLineHeight() >> 1) - (FishingScreen.shopArrowAnim.frameHeight(0) >> 1);
-      int leftArrowX = (Engine.screenWidth >> 1) - Fonts.smallFont.getTextWidth(counter) - FishingScreen.shopArrowAnim.frameWidth(0);
-      FishingScreen.shopArrowAnim.draw(graphics, 0, leftArrowX - nudge, arrowY);
-      int rightArrowX = (Engine.screenWidth >> 1) + Fonts.smallFont.getTextWidth(counter);
-      FishingScreen.shopArrowAnim.draw(graphics, 1, rightArrowX + nudge, arrowY);
+      Fonts.displayFont.drawText(graphics, counter, (Game.screenWidth >> 1) - (Fonts.displayFont.getTextWidth(counter) >> 1), nameY + Fonts.displayFont.getLineHeight(), Game.viewOffset);
+      int arrowY = nameY + Fonts.displayFont.getLineHeight() + (Fonts.displayFont.getLineHeight() >> 1) - (FishingScreen.shopArrowAnim.getRegionHeight(0) >> 1);
+      int leftArrowX = (Game.screenWidth >> 1) - Fonts.displayFont.getTextWidth(counter) - FishingScreen.shopArrowAnim.getRegionWidth(0);
+      FishingScreen.shopArrowAnim.drawFrame(graphics, 0, leftArrowX - nudge, arrowY);
+      int rightArrowX = (Game.screenWidth >> 1) + Fonts.displayFont.getTextWidth(counter);
+      FishingScreen.shopArrowAnim.drawFrame(graphics, 1, rightArrowX + nudge, arrowY);
       String name = itemName(this.menuRow, this.menuCol);
       if(this.shopMode == 1) {
         name = itemName(this.menuRow, this.menuCol) + " $" + (this.prices[this.menuRow][this.menuCol] - this.prices[this.menuRow][this.menuCol] * 30 / 100);
       }
 
-      FishingScreen.drawCentered(graphics, Fonts.smallFont, name, nameY - (Fonts.smallFont.getLineHeight() >> 1));
+      FishingScreen.drawCentered(graphics, Fonts.displayFont, name, nameY - (Fonts.displayFont.getLineHeight() >> 1));
     }
 
     if(this.earned > 0) {
@@ -2597,52 +2595,52 @@ public final class GameScreen {
     case 0:
       this.paintDialogBox(graphics);
       if(this.dialogHeightNow == this.dialogHeight) {
-        int rowTop = this.dialogY + Fonts.smallFont.getLineHeight() + Fonts.sprites.frameHeight(7) + Engine.scaleY(4);
+        int rowTop = this.dialogY + Fonts.displayFont.getLineHeight() + Fonts.sprites.getRegionHeight(7) + Game.scale(4);
         int totalWidth = 0;
-        int gap = Engine.scaleX(4);
+        int gap = Game.scaleX(4);
         for(int category = 0; category < this.icons.length - 1; category++) {
           if(hasCategory[category]) {
-            totalWidth += this.icons[category].frameWidth(0);
+            totalWidth += this.icons[category].getRegionWidth(0);
             if(category != 0) {
               totalWidth += gap;
             }
           }
         }
 
-        int drawX = Engine.screenWidth - totalWidth >> 1;
+        int drawX = Game.screenWidth - totalWidth >> 1;
         int nudgeX = 0;
         int nudgeY = 0;
         if((this.frameCount & 8) > 0) {
-          nudgeX = Engine.scaleX(4);
+          nudgeX = Game.scaleX(4);
         }
 
         if((this.frameCount & 8) > 0) {
-          nudgeY = Engine.scaleX(2);
+          nudgeY = Game.scaleX(2);
         }
 
-        Menu.menuButtonBack.draw(graphics, 1, drawX - 1 - nudgeX - Menu.menuButtonBack.frameWidth(0), rowTop + (this.icons[0].frameHeight(0) >> 1) - (Menu.menuButtonBack.frameHeight(0) >> 1));
-        Menu.menuButtonOptions.draw(graphics, 1, drawX + 1 + totalWidth + nudgeX, rowTop + (this.icons[0].frameHeight(0) >> 1) - (Menu.menuButtonOptions.frameHeight(0) >> 1));
+        MainMenuScreen.leftArrowImage.drawFrame(graphics, 1, drawX - 1 - nudgeX - MainMenuScreen.leftArrowImage.getRegionWidth(0), rowTop + (this.icons[0].getRegionHeight(0) >> 1) - (MainMenuScreen.leftArrowImage.getRegionHeight(0) >> 1));
+        MainMenuScreen.rightArrowImage.drawFrame(graphics, 1, drawX + 1 + totalWidth + nudgeX, rowTop + (this.icons[0].getRegionHeight(0) >> 1) - (MainMenuScreen.rightArrowImage.getRegionHeight(0) >> 1));
         int selectedCenter = 0;
         for(int category = 0; category < this.icons.length - 1; category++) {
           if(hasCategory[category]) {
             if(category == this.menuRow) {
-              this.icons[category].draw(graphics, this.menuCol, drawX, rowTop);
-              selectedCenter = drawX + (this.icons[category].frameWidth(0) >> 1);
+              this.icons[category].drawFrame(graphics, this.menuCol, drawX, rowTop);
+              selectedCenter = drawX + (this.icons[category].getRegionWidth(0) >> 1);
             } else if(category == 0) {
-              this.icons[category].draw(graphics, selectedLevel0, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedLevel0, drawX, rowTop);
             } else if(category == 1) {
-              this.icons[category].draw(graphics, selectedLevel1, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedLevel1, drawX, rowTop);
             } else if(category == 2) {
-              this.icons[category].draw(graphics, selectedLevel2, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedLevel2, drawX, rowTop);
             }
 
-            drawX += this.icons[category].frameWidth(0) + gap;
+            drawX += this.icons[category].getRegionWidth(0) + gap;
           }
         }
 
-        Fonts.sprites.draw(graphics, 7, selectedCenter - (Fonts.sprites.frameWidth(7) >> 1), rowTop - 1 - Fonts.sprites.frameHeight(7) - nudgeY);
-        Fonts.sprites.draw(graphics, 8, selectedCenter - (Fonts.sprites.frameWidth(7) >> 1), rowTop + 1 + this.icons[0].frameHeight(0) + nudgeY);
-        ((Widget) dialog).bounds.y = (short)(rowTop + 1 + this.icons[0].frameHeight(0) + Fonts.sprites.frameHeight(8) + Engine.scaleY(4));
+        Fonts.sprites.drawFrame(graphics, 7, selectedCenter - (Fonts.sprites.getRegionWidth(7) >> 1), rowTop - 1 - Fonts.sprites.getRegionHeight(7) - nudgeY);
+        Fonts.sprites.drawFrame(graphics, 8, selectedCenter - (Fonts.sprites.getRegionWidth(7) >> 1), rowTop + 1 + this.icons[0].getRegionHeight(0) + nudgeY);
+        ((Component) dialog).bounds.y = (short)(rowTop + 1 + this.icons[0].getRegionHeight(0) + Fonts.sprites.getRegionHeight(8) + Game.scale(4));
         dialog.paint(graphics);
       }
       break;
@@ -2674,7 +2672,7 @@ public final class GameScreen {
       this.drawMessage(graphics);
       break;
     case 6:
-      FishingScreen.moneyShotLargeAnim.draw(graphics, 0, this.scrollX, this.scrollY);
+      FishingScreen.moneyShotLargeAnim.drawFrame(graphics, 0, this.scrollX, this.scrollY);
       break;
     case 7:
       this.paintShop(graphics);
@@ -2692,9 +2690,9 @@ public final class GameScreen {
     }
 
     if(state <= 6) {
-      Fonts.sprites.draw(graphics, 4, Engine.scaleX(2), Engine.screenHeight - (Fonts.sprites.frameHeight(4) + Engine.scaleY(2)));
-      if(!EnemyManager.hooked && state != 0) {
-        Fonts.sprites.draw(graphics, 5, Engine.screenWidth - (Engine.scaleX(2) + Fonts.sprites.frameWidth(5)), Engine.screenHeight - (Fonts.sprites.frameHeight(4) + Engine.scaleY(2)));
+      Fonts.sprites.drawFrame(graphics, 4, Game.scaleX(2), Game.screenHeight - (Fonts.sprites.getRegionHeight(4) + Game.scale(2)));
+      if(!EnemyManager.active && state != 0) {
+        Fonts.sprites.drawFrame(graphics, 5, Game.screenWidth - (Game.scaleX(2) + Fonts.sprites.getRegionWidth(5)), Game.screenHeight - (Fonts.sprites.getRegionHeight(4) + Game.scale(2)));
       }
     }
 
@@ -2709,22 +2707,22 @@ public final class GameScreen {
       }
 
       if(showRightKey) {
-        Fonts.sprites.draw(graphics, 1, Engine.screenWidth - (Fonts.sprites.frameWidth(1) + Engine.scaleX(2)), Engine.screenHeight - (Fonts.sprites.frameHeight(1) + Engine.scaleY(2)));
+        Fonts.sprites.drawFrame(graphics, 1, Game.screenWidth - (Fonts.sprites.getRegionWidth(1) + Game.scaleX(2)), Game.screenHeight - (Fonts.sprites.getRegionHeight(1) + Game.scale(2)));
       }
 
       if(this.dialogActive != 1) {
-        Fonts.sprites.draw(graphics, 0, Engine.scaleX(2), Engine.screenHeight - (Fonts.sprites.frameHeight(1) + Engine.scaleY(2)));
+        Fonts.sprites.drawFrame(graphics, 0, Game.scaleX(2), Game.screenHeight - (Fonts.sprites.getRegionHeight(1) + Game.scale(2)));
       }
     }
 
-    if(Menu.cheatsEnabled) {
-      FishingScreen.drawCentered(graphics, Fonts.smallFont, "0 CHEAT ON!", Engine.screenHeight - Fonts.smallFont.getLineHeight());
+    if(MainMenuScreen.cheatEnabled) {
+      FishingScreen.drawCentered(graphics, Fonts.displayFont, "0 CHEAT ON!", Game.screenHeight - Fonts.displayFont.getLineHeight());
     }
   }
 
   public final void paintTrajectory(Graphics graphics) {
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
@@ -2786,7 +2784,7 @@ public final class GameScreen {
       this.animFrame = 0;
     }
 
-    FishingScreen.reelAnim.draw(graphics, this.animFrame, Engine.screenWidth - (FishingScreen.reelAnim.frameWidth(0) + Engine.scaleX(2)), Engine.screenHeight - (FishingScreen.reelAnim.frameHeight(0) + Fonts.sprites.frameHeight(1) + 2));
+    FishingScreen.reelAnim.drawFrame(graphics, this.animFrame, Game.screenWidth - (FishingScreen.reelAnim.getRegionWidth(0) + Game.scaleX(2)), Game.screenHeight - (FishingScreen.reelAnim.getRegionHeight(0) + Fonts.sprites.getRegionHeight(1) + 2));
   }
 
   public static final void advanceStage() {
@@ -2814,19 +2812,19 @@ public final class GameScreen {
   }
 
   public final void enterShop() {
-    Application.freeMemory();
+    Application.collectGarbage();
     state = 7;
     this.menuState = 0;
     this.menuRow = 0;
     this.menuCol = 0;
     this.earned = 0;
-    renderer.freeImages();
-    this.shopImage = Images.load("/shop.png");
-    FishingScreen.shopAnimSet.reset();
+    renderer.releaseResources();
+    this.shopImage = AnimSet.loadImage("/shop.png");
+    FishingScreen.shopAnimSet.load();
 
     for(int row = 0; row < this.slideX.length; ++row) {
-      this.slideX[row] = -FishingScreen.itemBoxAnim.frameWidth(0);
-      this.slideTargetX[row] = Engine.screenWidth;
+      this.slideX[row] = -FishingScreen.itemBoxAnim.getRegionWidth(0);
+      this.slideTargetX[row] = Game.screenWidth;
     }
 
     this.menuState = 5;
@@ -2838,10 +2836,10 @@ public final class GameScreen {
       case 0:
       case 1:
         this.menuState = 10;
-        greeting = "" + Strings.get(160) + "";
+        greeting = "" + StringTable.getString(160) + "";
         break stages;
       case 2:
-        new StringBuffer().append("").append(Strings.get(161)).append("");
+        new StringBuffer().append("").append(StringTable.getString(161)).append("");
         break;
       case 3:
         break;
@@ -2871,7 +2869,7 @@ public final class GameScreen {
         break;
       case 2:
         if(!ownedGear[4]) {
-          greeting = "" + Strings.get(162) + "";
+          greeting = "" + StringTable.getString(162) + "";
           break;
         }
 
@@ -2879,7 +2877,7 @@ public final class GameScreen {
         break;
       case 3:
         if(!ownedGear[4]) {
-          greeting = "" + Strings.get(163) + "";
+          greeting = "" + StringTable.getString(163) + "";
           break;
         }
 
@@ -2893,8 +2891,8 @@ public final class GameScreen {
       break;
     }
 
-    this.showDialog("" + Strings.get(159) + "", greeting, Engine.scaleX(30), Engine.scaleY(this.textY), 2, panelColorA, panelColorB);
-    this.shopman = Images.load("/shop-man_00.png");
+    this.showDialog("" + StringTable.getString(159) + "", greeting, Game.scaleX(30), Game.scale(this.textY), 2, panelColorA, panelColorB);
+    this.shopman = AnimSet.loadImage("/shop-man_00.png");
   }
 
   public final void leaveShop() {
@@ -2920,7 +2918,7 @@ public final class GameScreen {
   public final void paintHotspots(Graphics graphics) {
     hotspot = this.nearestHotspot();
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
@@ -2931,17 +2929,17 @@ public final class GameScreen {
     int markerRadius = 1 + (markerPulse < 0?-(-markerPulse >> 16):markerPulse >> 16);
 
     for(int spot = 0; spot < this.spotX.length; ++spot) {
-      int screenX = Engine.scaleX(this.spotX[spot]);
-      int screenY = Engine.scaleY(this.spotY[spot]);
+      int screenX = Game.scaleX(this.spotX[spot]);
+      int screenY = Game.scale(this.spotY[spot]);
       graphics.setColor(16711680);
       graphics.fillRect(screenX - 1, screenY - 1, 3, 3);
       if(spot != hotspot) {
         graphics.drawArc(screenX - ringRadius, screenY - ringRadius, ringRadius << 1, ringRadius << 1, 0, 360);
       }
 
-      if(ownedGear[4] && !EnemyManager.specialCaught && spot == targetSlot) {
-        hitX = screenX + Engine.scaleX(10);
-        hitY = screenY + Engine.scaleX(10);
+      if(ownedGear[4] && !EnemyManager.disabled && spot == targetSlot) {
+        hitX = screenX + Game.scaleX(10);
+        hitY = screenY + Game.scaleX(10);
         graphics.setColor(12216789);
         graphics.fillRect(hitX, hitY, 1, 1);
         graphics.setColor(10676466);
@@ -2957,8 +2955,8 @@ public final class GameScreen {
     }
 
     if(hotspot != 4) {
-      int screenX = Engine.scaleX(this.spotX[hotspot]);
-      int screenY = Engine.scaleY(this.spotY[hotspot]);
+      int screenX = Game.scaleX(this.spotX[hotspot]);
+      int screenY = Game.scale(this.spotY[hotspot]);
       int glowPulse = ((0x30000 ^ FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16)) & 0x8000000) != 0?-(int)(-196608L * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16):(int)(196608L * FixedMath.sin(this.wavePhase < 0?-(-this.wavePhase << 16):this.wavePhase << 16) >> 16);
       int glowRadius = 4 + (glowPulse < 0?-(-glowPulse >> 16):glowPulse >> 16);
       graphics.setColor(65280);
@@ -2967,7 +2965,7 @@ public final class GameScreen {
   }
 
   public final void paintPlayer(Graphics graphics) {
-    this.world.paint(graphics);
+    this.world.render(graphics);
   }
 
   public final void startRound() {
@@ -2975,7 +2973,7 @@ public final class GameScreen {
       state = 3;
       position[0] = FixedMath.parse("0");
       position[1] = 0;
-      this.world.collect();
+      this.world.initSpecialUnit();
       clearBosses();
       this.clearSprites();
       spawnSprite(5, 0, 0);
@@ -2988,7 +2986,7 @@ public final class GameScreen {
 
       distance = FixedMath.parse("128.0");
       this.swing = 0;
-      Engine.consumeInput();
+      Game.consumeInput();
       actionTaken = false;
     }
   }
@@ -3022,35 +3020,35 @@ public final class GameScreen {
         switch(spriteType[slot]) {
         case 0:
           if(FishingScreen.splashMediumAnim != null) {
-            spriteX[slot] -= FishingScreen.splashMediumAnim.frameWidth(0) >> 1;
-            spriteY[slot] -= FishingScreen.splashMediumAnim.frameHeight(0) >> 1;
+            spriteX[slot] -= FishingScreen.splashMediumAnim.getRegionWidth(0) >> 1;
+            spriteY[slot] -= FishingScreen.splashMediumAnim.getRegionHeight(0) >> 1;
           }
           break;
         case 1:
           if(FishingScreen.splashBigLeftAnim != null) {
-            spriteX[slot] -= FishingScreen.splashBigLeftAnim.frameWidth(0) >> 1;
-            spriteY[slot] -= FishingScreen.splashBigLeftAnim.frameHeight(0) >> 1;
+            spriteX[slot] -= FishingScreen.splashBigLeftAnim.getRegionWidth(0) >> 1;
+            spriteY[slot] -= FishingScreen.splashBigLeftAnim.getRegionHeight(0) >> 1;
           }
           break;
         case 2:
           if(FishingScreen.splashBigRightAnim != null) {
-            spriteX[slot] -= FishingScreen.splashBigRightAnim.frameWidth(0);
-            spriteY[slot] -= FishingScreen.splashBigRightAnim.frameHeight(0) >> 1;
+            spriteX[slot] -= FishingScreen.splashBigRightAnim.getRegionWidth(0);
+            spriteY[slot] -= FishingScreen.splashBigRightAnim.getRegionHeight(0) >> 1;
           }
 
           spriteFrame[slot] = randomRange(0, 2);
           break;
         case 3:
           if(FishingScreen.fishHeadSplashAnim != null) {
-            spriteY[slot] -= FishingScreen.fishHeadSplashAnim.frameHeight(0) >> 1;
+            spriteY[slot] -= FishingScreen.fishHeadSplashAnim.getRegionHeight(0) >> 1;
           }
 
           spriteFrame[slot] = randomRange(0, 2);
           break;
         case 4:
           if(FishingScreen.fishInWaterAnim != null) {
-            spriteX[slot] -= FishingScreen.fishInWaterAnim.frameWidth(0) >> 1;
-            spriteY[slot] -= FishingScreen.fishInWaterAnim.frameHeight(0);
+            spriteX[slot] -= FishingScreen.fishInWaterAnim.getRegionWidth(0) >> 1;
+            spriteY[slot] -= FishingScreen.fishInWaterAnim.getRegionHeight(0);
           }
 
           bossActive = true;
@@ -3061,9 +3059,9 @@ public final class GameScreen {
           currentImage = FishingScreen.moneyShotSmallAnim;
           switch(EnemyManager.currentKind) {
           case 0:
-            if(EnemyManager.specialHooked) {
+            if(EnemyManager.specialUnit) {
               currentImage = FishingScreen.moneyShotVLargeAnim;
-              EnemyManager.specialCaught = true;
+              EnemyManager.disabled = true;
             } else {
               currentImage = FishingScreen.moneyShotLargeAnim;
             }
@@ -3083,7 +3081,7 @@ public final class GameScreen {
           }
 
           if(currentImage != null) {
-            spriteX[slot] -= currentImage.frameWidth(0) >> 1;
+            spriteX[slot] -= currentImage.getRegionWidth(0) >> 1;
           }
           break;
         case 6:
@@ -3155,8 +3153,8 @@ public final class GameScreen {
                 spriteActive[slot] = 0;
                 if(spriteType[slot] == 1) {
                   if(FishingScreen.splashBigLeftAnim != null) {
-                    spriteX[slot] += FishingScreen.splashBigLeftAnim.frameWidth(0) >> 1;
-                    spriteY[slot] += FishingScreen.splashBigLeftAnim.frameHeight(0);
+                    spriteX[slot] += FishingScreen.splashBigLeftAnim.getRegionWidth(0) >> 1;
+                    spriteY[slot] += FishingScreen.splashBigLeftAnim.getRegionHeight(0);
                   }
 
                   spawnSprite(0, spriteX[slot], spriteY[slot]);
@@ -3208,14 +3206,14 @@ public final class GameScreen {
           spriteX[slot] = projected[0] < 0?-(-projected[0] >> 16):projected[0] >> 16;
           spriteY[slot] = projected[1] < 0?-(-projected[1] >> 16):projected[1] >> 16;
           if(sheet != null) {
-            spriteX[slot] -= sheet.frameWidth(0) >> 1;
-            spriteY[slot] -= sheet.frameHeight(0);
+            spriteX[slot] -= sheet.getRegionWidth(0) >> 1;
+            spriteY[slot] -= sheet.getRegionHeight(0);
           }
 
           if(spriteParam[slot] <= 10) {
             sheet = null;
             if(spriteParam[slot] == 10) {
-              spriteX[slot] += FishingScreen.splashBigLeftAnim.frameWidth(0) >> 1;
+              spriteX[slot] += FishingScreen.splashBigLeftAnim.getRegionWidth(0) >> 1;
               spawnSprite(1, spriteX[slot], spriteY[slot]);
             }
 
@@ -3230,7 +3228,7 @@ public final class GameScreen {
           spriteX[slot] = projected[0] < 0?-(-projected[0] >> 16):projected[0] >> 16;
           spriteY[slot] = projected[1] < 0?-(-projected[1] >> 16):projected[1] >> 16;
           if(sheet != null) {
-            spriteX[slot] -= sheet.frameWidth(0) >> 1;
+            spriteX[slot] -= sheet.getRegionWidth(0) >> 1;
           }
           break;
         }
@@ -3254,7 +3252,7 @@ public final class GameScreen {
         }
 
         if(sheet != null) {
-          sheet.draw(graphics, spriteFrame[slot], spriteX[slot], spriteY[slot]);
+          sheet.drawFrame(graphics, spriteFrame[slot], spriteX[slot], spriteY[slot]);
         }
       }
     }
@@ -3263,7 +3261,7 @@ public final class GameScreen {
   // Draws the slack part of the line as a chain of nodes pulled toward each other.
   public final void paintTrail(Graphics graphics) {
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
@@ -3274,7 +3272,7 @@ public final class GameScreen {
     Projector.project(projected, position);
     int tipX = projected[0] < 0?-(-projected[0] >> 16):projected[0] >> 16;
     int tipY = projected[1] < 0?-(-projected[1] >> 16):projected[1] >> 16;
-    if(EnemyManager.hooked) {
+    if(EnemyManager.active) {
       graphics.setColor(9613474);
       graphics.drawLine(this.lastX, this.lastY, tipX, tipY);
       return;
@@ -3285,7 +3283,7 @@ public final class GameScreen {
       tipY = 50;
       int step = -10;
       for(int node = 0; node < trailLength; node++) {
-        trailX[node] = Engine.screenWidth - 10 - node * 5;
+        trailX[node] = Game.screenWidth - 10 - node * 5;
         trailY[node] = tipY;
         trailVel[node] = 0;
         tipY += step;
@@ -3301,7 +3299,7 @@ public final class GameScreen {
         trailY[trailLength - 1] = tipY + effectY;
       }
 
-      if(EnemyManager.hooked && trailSpeed > 1) {
+      if(EnemyManager.active && trailSpeed > 1) {
         trailSpeed--;
       }
 
@@ -3326,7 +3324,7 @@ public final class GameScreen {
           if((dist < 0?-(-dist >> 16):dist >> 16) > trailSpeed) {
             int excess = (int)(((long)((dist < 0?-(-dist >> 16):dist >> 16) - trailSpeed < 0?-(-((dist < 0?-(-dist >> 16):dist >> 16) - trailSpeed) << 16):(dist < 0?-(-dist >> 16):dist >> 16) - trailSpeed << 16) << 16) / dist);
             int pull = FixedMath.parse("0.6");
-            if(EnemyManager.hooked || moving) {
+            if(EnemyManager.active || moving) {
               pull = FixedMath.parse("0.8");
             }
 
@@ -3352,7 +3350,7 @@ public final class GameScreen {
 
     for(int node = 0; node < trailLength - 1; node++) {
       int fraction = (int)(((long)(node < 0?-(-node << 16):node << 16) << 16) / (trailLength < 0?-(-trailLength << 16):trailLength << 16));
-      graphics.setColor(ColorUtil.blend(fraction, 9613474, 3953483));
+      graphics.setColor(ColorMath.blend(fraction, 9613474, 3953483));
       graphics.drawLine(trailX[node], trailY[node], trailX[node + 1], trailY[node + 1]);
     }
 
@@ -3372,8 +3370,8 @@ public final class GameScreen {
   public final void spawnParticle(int mapX, int mapY) {
     for(int slot = 0; slot < this.particleX.length; ++slot) {
       if(this.particleLife[slot] <= 0) {
-        this.particleX[slot] = Engine.scaleX(mapX + randomRange(0, 2));
-        this.particleY[slot] = Engine.scaleY(mapY + randomRange(0, 3));
+        this.particleX[slot] = Game.scaleX(mapX + randomRange(0, 2));
+        this.particleY[slot] = Game.scale(mapY + randomRange(0, 3));
         this.particleLife[slot] = 10;
         return;
       }
@@ -3394,14 +3392,14 @@ public final class GameScreen {
 
   public final void paintParticles(Graphics graphics) {
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
     for(int slot = 0; slot < this.particleX.length; ++slot) {
       if(this.particleLife[slot] > 0) {
         int fraction = (int)(((long)(this.particleLife[slot] < 0?-(-this.particleLife[slot] << 16):this.particleLife[slot] << 16) << 16) / 655360L);
-        graphics.setColor(ColorUtil.blend(fraction, 1059367, 4175300));
+        graphics.setColor(ColorMath.blend(fraction, 1059367, 4175300));
         graphics.fillRect(this.particleX[slot], this.particleY[slot], 1, 1);
       }
     }
@@ -3424,17 +3422,17 @@ public final class GameScreen {
   public final void timeUp() {
     state = 0;
     this.endTimer = 32;
-    renderer.freeImages();
-    renderer.showResults();
+    renderer.releaseResources();
+    renderer.reloadMap();
     state = 8;
     playSeconds = 0;
-    EnemyManager.hooked = false;
-    EnemyManager.biting = false;
-    ((Widget) dialog).bounds.width = (short)(Engine.screenWidth - 8);
-    this.showDialog("" + Strings.get(29) + "", "" + Strings.get(30) + "", Engine.scaleX(60), Engine.scaleY(140), 2, 4218985, 5275282);
-    this.dialogWidth = Engine.screenWidth - 8;
-    this.dialogX = Engine.screenWidth - this.dialogWidth >> 1;
-    Engine.consumeInput();
+    EnemyManager.active = false;
+    EnemyManager.engaged = false;
+    ((Component) dialog).bounds.width = (short)(Game.screenWidth - 8);
+    this.showDialog("" + StringTable.getString(29) + "", "" + StringTable.getString(30) + "", Game.scaleX(60), Game.scale(140), 2, 4218985, 5275282);
+    this.dialogWidth = Game.screenWidth - 8;
+    this.dialogX = Game.screenWidth - this.dialogWidth >> 1;
+    Game.consumeInput();
   }
 
   public static final void resetPlaySeconds() {
@@ -3443,9 +3441,9 @@ public final class GameScreen {
 
   // Weights are in ounces; shown as pounds and ounces.
   private static String formatScore(int weight) {
-    scoreText = "" + weight / 16 + " " + Strings.get(109) + "";
+    scoreText = "" + weight / 16 + " " + StringTable.getString(109) + "";
     if(weight % 16 > 0) {
-      scoreText = scoreText + " " + weight % 16 + " " + Strings.get(110) + "";
+      scoreText = scoreText + " " + weight % 16 + " " + StringTable.getString(110) + "";
     }
 
     return scoreText;
@@ -3485,12 +3483,12 @@ public final class GameScreen {
     }
 
     short lineHeight;
-    int centerY = (lineHeight = Fonts.smallFont.getLineHeight()) + (FishingScreen.clockAnim.frameHeight(0) > lineHeight?FishingScreen.clockAnim.frameHeight(0):lineHeight) / 2;
-    FishingScreen.clockAnim.draw(graphics, 0, 2, centerY - (FishingScreen.clockAnim.frameHeight(0) >> 1));
-    Fonts.smallFont.drawText(graphics, "" + buffer, 2 + FishingScreen.clockAnim.frameWidth(0) + 1, centerY - (lineHeight >> 1), Engine.anchor);
+    int centerY = (lineHeight = Fonts.displayFont.getLineHeight()) + (FishingScreen.clockAnim.getRegionHeight(0) > lineHeight?FishingScreen.clockAnim.getRegionHeight(0):lineHeight) / 2;
+    FishingScreen.clockAnim.drawFrame(graphics, 0, 2, centerY - (FishingScreen.clockAnim.getRegionHeight(0) >> 1));
+    Fonts.displayFont.drawText(graphics, "" + buffer, 2 + FishingScreen.clockAnim.getRegionWidth(0) + 1, centerY - (lineHeight >> 1), Game.viewOffset);
     if(catches != null && !FishingScreen.inMenu && (FishingScreen.blinkOn || level <= Levels.competitorCounts[Levels.area] / 2)) {
-      String rank = "" + Strings.get(91) + ": " + (Levels.area != 3?"" + level:"?") + "/" + Levels.competitorCounts[Levels.area];
-      Fonts.smallFont.drawText(graphics, rank, Engine.screenWidth - Fonts.smallFont.getTextWidth(rank) - 2, centerY - (lineHeight >> 1), Engine.anchor);
+      String rank = "" + StringTable.getString(91) + ": " + (Levels.area != 3?"" + level:"?") + "/" + Levels.competitorCounts[Levels.area];
+      Fonts.displayFont.drawText(graphics, rank, Game.screenWidth - Fonts.displayFont.getTextWidth(rank) - 2, centerY - (lineHeight >> 1), Game.viewOffset);
     }
   }
 
@@ -3500,52 +3498,52 @@ public final class GameScreen {
     this.dialogFlags = 0;
     this.dialogFlags = flags;
     this.dialogY = top;
-    this.dialogWidth = ((Widget) dialog).bounds.width;
+    this.dialogWidth = ((Component) dialog).bounds.width;
     this.dialogHeightNow = 1;
-    this.dialogX = Engine.screenWidth - this.dialogWidth >> 1;
-    ((Widget) dialog).bounds.x = (short)this.dialogX;
-    ((Widget) dialog).bounds.y = (short)(this.dialogY + Fonts.smallFont.getLineHeight());
-    dialog.beginText();
-    dialog.setText(Fonts.smallFont, text);
-    dialog.endText();
-    ((Widget) dialog).bounds.height = dialog.textBounds.height;
-    this.dialogTextY = Fonts.smallFont.getLineHeight() + Fonts.sprites.frameHeight(0) + 2;
-    this.dialogHeight = ((Widget) dialog).bounds.height + this.dialogTextY + 2;
+    this.dialogX = Game.screenWidth - this.dialogWidth >> 1;
+    ((Component) dialog).bounds.x = (short)this.dialogX;
+    ((Component) dialog).bounds.y = (short)(this.dialogY + Fonts.displayFont.getLineHeight());
+    dialog.clearText();
+    dialog.appendText(Fonts.displayFont, text);
+    dialog.layout();
+    ((Component) dialog).bounds.height = dialog.contentBounds.height;
+    this.dialogTextY = Fonts.displayFont.getLineHeight() + Fonts.sprites.getRegionHeight(0) + 2;
+    this.dialogHeight = ((Component) dialog).bounds.height + this.dialogTextY + 2;
     this.dialogTitleColor = titleColor;
     this.dialogBodyColor = bodyColor;
-    Engine.consumeInput();
+    Game.consumeInput();
   }
 
   public final void openEquipDialog() {
     dialogState = 0;
     dialogOpen = true;
-    ((Widget) dialog).bounds.width = (short)(Engine.screenWidth - (Engine.screenWidth >> 4));
-    this.showDialog("" + Strings.get(106) + "", this.itemDescription(this.menuRow, this.menuCol), Engine.scaleX(60), Engine.scaleY(this.textY), 6, 4218985, 5275282);
-    this.dialogTextY = Fonts.smallFont.getLineHeight() + Fonts.sprites.frameHeight(7) + this.icons[0].frameHeight(0) + Engine.scaleY(20) + dialog.lineHeight + (dialog.lineHeight >> 1);
-    this.dialogHeight += this.icons[0].frameHeight(0) + (Fonts.sprites.frameHeight(7) << 1) + dialog.lineHeight * 4;
-    if(this.dialogHeight > Engine.screenHeight - 4) {
-      this.dialogHeight = Engine.screenHeight - 4;
+    ((Component) dialog).bounds.width = (short)(Game.screenWidth - (Game.screenWidth >> 4));
+    this.showDialog("" + StringTable.getString(106) + "", this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
+    this.dialogTextY = Fonts.displayFont.getLineHeight() + Fonts.sprites.getRegionHeight(7) + this.icons[0].getRegionHeight(0) + Game.scale(20) + dialog.lineHeight + (dialog.lineHeight >> 1);
+    this.dialogHeight += this.icons[0].getRegionHeight(0) + (Fonts.sprites.getRegionHeight(7) << 1) + dialog.lineHeight * 4;
+    if(this.dialogHeight > Game.screenHeight - 4) {
+      this.dialogHeight = Game.screenHeight - 4;
     }
 
-    ((Widget) dialog).bounds.y = 0;
-    this.dialogWidth = Engine.screenWidth - (Engine.screenWidth >> 4);
-    this.dialogY = Engine.screenHeight - this.dialogHeight >> 1;
-    this.dialogX = Engine.screenWidth - this.dialogWidth >> 1;
-    ((Widget) dialog).bounds.width = (short)this.dialogWidth;
-    ((Widget) dialog).bounds.x = (short)this.dialogX;
-    dialog.endText();
-    Engine.consumeInput();
-    FishingScreen.shopAnimSet.reset();
+    ((Component) dialog).bounds.y = 0;
+    this.dialogWidth = Game.screenWidth - (Game.screenWidth >> 4);
+    this.dialogY = Game.screenHeight - this.dialogHeight >> 1;
+    this.dialogX = Game.screenWidth - this.dialogWidth >> 1;
+    ((Component) dialog).bounds.width = (short)this.dialogWidth;
+    ((Component) dialog).bounds.x = (short)this.dialogX;
+    dialog.layout();
+    Game.consumeInput();
+    FishingScreen.shopAnimSet.load();
   }
 
   public final void closeDialog() {
     this.dialogActive = 0;
-    Engine.consumeInput();
+    Game.consumeInput();
   }
 
   public final void paintDialogBox(Graphics graphics) {
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
@@ -3562,16 +3560,16 @@ public final class GameScreen {
       top = this.dialogY + (this.dialogHeight >> 1) - (this.dialogHeightNow >> 1);
     }
 
-    if(this.dialogHeightNow > Fonts.smallFont.getLineHeight()) {
+    if(this.dialogHeightNow > Fonts.displayFont.getLineHeight()) {
       graphics.setColor(this.dialogTitleColor);
-      graphics.fillRect(this.dialogX, top, this.dialogWidth, Fonts.smallFont.getLineHeight());
+      graphics.fillRect(this.dialogX, top, this.dialogWidth, Fonts.displayFont.getLineHeight());
       if(opened && this.dialogTitle != null) {
-        Fonts.smallFont.drawText(graphics, this.dialogTitle, this.dialogX + (this.dialogWidth >> 1) - (Fonts.smallFont.getTextWidth(this.dialogTitle) >> 1), this.dialogY, Engine.anchor);
+        Fonts.displayFont.drawText(graphics, this.dialogTitle, this.dialogX + (this.dialogWidth >> 1) - (Fonts.displayFont.getTextWidth(this.dialogTitle) >> 1), this.dialogY, Game.viewOffset);
       }
     }
 
     if(SpriteSheet.clipPending) {
-      graphics.setClip(0, 0, Engine.screenWidth * 2, Engine.screenHeight * 2);
+      graphics.setClip(0, 0, Game.screenWidth * 2, Game.screenHeight * 2);
       SpriteSheet.clipPending = false;
     }
 
@@ -3579,9 +3577,9 @@ public final class GameScreen {
     graphics.drawRect(this.dialogX - 1, top - 1, this.dialogWidth + 1, this.dialogHeightNow + 1);
     graphics.setColor(16777215);
     graphics.drawRect(this.dialogX - 2, top - 2, this.dialogWidth + 3, this.dialogHeightNow + 3);
-    int bodyTop = top + Fonts.smallFont.getLineHeight();
+    int bodyTop = top + Fonts.displayFont.getLineHeight();
     graphics.setColor(this.dialogBodyColor);
-    graphics.fillRect(this.dialogX, bodyTop, this.dialogWidth, this.dialogHeightNow - Fonts.smallFont.getLineHeight());
+    graphics.fillRect(this.dialogX, bodyTop, this.dialogWidth, this.dialogHeightNow - Fonts.displayFont.getLineHeight());
     this.dialogHeightNow += this.dialogHeight - this.dialogHeightNow >> 1;
     if(opened) {
       if(dialogOpen) {
@@ -3593,13 +3591,13 @@ public final class GameScreen {
       }
 
       if(Fonts.sprites != null) {
-        int keyY = this.dialogY + this.dialogHeightNow - (Fonts.sprites.frameHeight(0) + 2);
+        int keyY = this.dialogY + this.dialogHeightNow - (Fonts.sprites.getRegionHeight(0) + 2);
         if((this.dialogFlags & 2) != 0) {
-          Fonts.sprites.draw(graphics, 0, this.dialogX + 2, keyY);
+          Fonts.sprites.drawFrame(graphics, 0, this.dialogX + 2, keyY);
         }
 
         if((this.dialogFlags & 4) != 0) {
-          Fonts.sprites.draw(graphics, 1, this.dialogX + this.dialogWidth - (Fonts.sprites.frameWidth(0) + 2), keyY);
+          Fonts.sprites.drawFrame(graphics, 1, this.dialogX + this.dialogWidth - (Fonts.sprites.getRegionWidth(0) + 2), keyY);
         }
       }
     }
@@ -3643,7 +3641,7 @@ public final class GameScreen {
         }
 
         if(caught != -1) {
-          addCatch(competitor, EnemyManager.randomWeight(caught));
+          addCatch(competitor, EnemyManager.randomHitPoints(caught));
         }
       }
     }

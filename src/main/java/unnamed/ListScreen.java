@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A scrolling list menu.
  */
-public final class ListScreen extends Panel {
+public final class ListScreen extends LinearGroup {
 
     /** list items. */
     public Cursor titleBar;
@@ -15,7 +15,7 @@ public final class ListScreen extends Panel {
      * Constructor.
      */
     public ListScreen() {
-        super(1);
+        super(1, true);
 
         titleBar = new Cursor();
         scrollBar = new Scrollbar(2);
@@ -32,11 +32,16 @@ public final class ListScreen extends Panel {
      * Arranges the elements of the list.
      */
     public final void layout() {
-        titleBar.bounds.width = bounds.width;
+        titleBar.bounds.width = (short) ( bounds.width - 12 );
         titleBar.bounds.height = bounds.height;
 
         scrollBar.bounds.x = (short) ( bounds.width - 5 );
         scrollBar.bounds.width = 5;
+        scrollBar.bounds.height = bounds.height;
+
+        // children are placed by their centres: the text in the middle, the bar at the right edge
+        setChildPosition(0, bounds.width / 2);
+        setChildPosition(1, bounds.width - 3);
 
         super.layout();
         titleBar.layout();

@@ -203,6 +203,7 @@ public final class MainMenuScreen extends Fonts
 		menuAnim.findSheet("lock");
 		menuAnim.findSheet("confetti");
 		pointerImage = menuAnim.findSheet("pointer");
+		Fonts.sprites = menuAnim.findSheet("sprites");
 		
 		leftArrowSprite = new IconItem(leftArrowImage, 0);
 		rightArrowSprite = new IconItem(rightArrowImage, 0);
@@ -253,7 +254,7 @@ public final class MainMenuScreen extends Fonts
 		pauseMenu.addItem(normalItem);
 		pauseMenu.addItem(hardItem);
 		pauseMenu.addItem(expertItem);
-		pauseMenu.alignItems();
+		pauseMenu.centerAlign = true;
 		settingsBackMenu.addItem(toggleAudioItem);
 		settingsBackMenu.addItem(nextHelpItem);
 		settingsBackMenu.addItem(continueHelpItem);
@@ -288,9 +289,9 @@ public final class MainMenuScreen extends Fonts
 
 		short panelWidth = (short)(Game.screenWidth * 3 / 4);
 		easyItem.label = new LabelPair(1, Fonts.gameFont, "" + StringTable.getString(19) + "");
-		normalItem.label = new LabelPair(1, Fonts.gameFont, LevelScreen.labelOf(0));
-		hardItem.label = new LabelPair(1, Fonts.gameFont, LevelScreen.labelOf(1));
-		expertItem.label = new LabelPair(1, Fonts.gameFont, LevelScreen.labelOf(2));
+		normalItem.label = new LabelPair(1, Fonts.gameFont, GameScreen.stageLabel(0));
+		hardItem.label = new LabelPair(1, Fonts.gameFont, GameScreen.stageLabel(1));
+		expertItem.label = new LabelPair(1, Fonts.gameFont, GameScreen.stageLabel(2));
 		normalItem.label.bounds.width = panelWidth;
 		hardItem.label.bounds.width = panelWidth;
 		expertItem.label.bounds.width = panelWidth;
@@ -305,7 +306,7 @@ public final class MainMenuScreen extends Fonts
 		languageItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(9) + "");
 		toggleAudioItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(14) + "");
 
-		Label middleItem = new TextLabel(Fonts.gameFont, " " + StringTable.getString(31) + " ");
+		TextLabel middleItem = new TextLabel(Fonts.gameFont, " " + StringTable.getString(31) + " ");
 		LinearGroup linearGroup = new LinearGroup(1, true);
 		linearGroup.addChild(leftArrowSprite, leftArrowSprite.bounds.width / 2);
 		linearGroup.addChild(middleItem, leftArrowSprite.bounds.width + middleItem.bounds.width / 2);
@@ -447,7 +448,7 @@ public final class MainMenuScreen extends Fonts
 			resultPanel.titleBar.appendText(Fonts.gameFont, "" + StringTable.getString(25) + "" + "\n");
 			resultPanel.titleBar.appendText(Fonts.displayFont, "" + StringTable.getString(26) + "" + "" + "\n\n" + "" + StringTable.getString(27) + "");
 		}
-		resultPanel.layoutText();
+		resultPanel.layout();
 	}
 	
 	public final boolean handleBackKey() {
@@ -476,7 +477,7 @@ public final class MainMenuScreen extends Fonts
 				popupPanel.appendText(Fonts.displayFont, "\nUNKNOWN " + screenStack[stackDepth] + "\n\n");
 				break;
 			}
-			popupPanel.layoutText();
+			popupPanel.layout();
 			if(screenStack[stackDepth] == 2)
 				SoundPlayer.play(0, 1, false, 0);
 			else
@@ -662,9 +663,9 @@ public final class MainMenuScreen extends Fonts
 					}
 				}
 
-				if((super.softKeyMask & 4) != 0 && Game.pressedKeys != 0)
+				if((super.softKeyMask & 4) != 0 && Game.inputState != 0)
 					goBack();
-				if(currentScreen == resultPanel && (Game.pressedKeys & 0x210) != 0)
+				if(currentScreen == resultPanel && (Game.inputState & 0x210) != 0)
 				{
 					if(GameScreen.timerOn == 0)
 					{
@@ -677,7 +678,7 @@ public final class MainMenuScreen extends Fonts
 						switchTo(pauseMenu);
 					}
 				}
-				if(currentScreen == popupPanel && (Game.pressedKeys & 0x210) != 0)
+				if(currentScreen == popupPanel && (Game.inputState & 0x210) != 0)
 					if(!handleBackKey())
 						if(previousScreen != null)
 							switchTo(previousScreen);
@@ -687,18 +688,18 @@ public final class MainMenuScreen extends Fonts
 				{
 					if(settingsBackMenu.getSelected() == continueHelpItem)
 					{
-						if((Game.pressedKeys & 2) != 0)
+						if((Game.inputState & 2) != 0)
 						{
 							int volume;
 							SoundPlayer.setVolume(0, (volume = SoundPlayer.volumes[0]) - 10 < 0 ? 0 : volume - 10 > 100 ? 100 : volume - 10);
 						}
-						if((Game.pressedKeys & 4) != 0)
+						if((Game.inputState & 4) != 0)
 						{
 							int volume;
 							SoundPlayer.setVolume(0, (volume = SoundPlayer.volumes[0]) + 10 < 0 ? 0 : volume + 10 > 100 ? 100 : volume + 10);
 						}
 					}
-					if(settingsBackMenu.getSelected() == nextHelpItem && (Game.pressedKeys & 6) != 0)
+					if(settingsBackMenu.getSelected() == nextHelpItem && (Game.inputState & 6) != 0)
 						onItemSelected(settingsBackMenu, nextHelpItem);
 				}
 			}
@@ -712,11 +713,11 @@ public final class MainMenuScreen extends Fonts
 	public final void onItemSelected(Screen screen, Item item) {
 		if(Fonts.screenMode != 1 && GameApp.phase == 1)
 			return;
-		if(item == continueItem && GamePanel.canContinue())
+		if(item == continueItem && FishingScreen.isFrozen())
 		{
 			if(GameScreen.restored)
 			{
-				GamePanel.instance.setPaused(false);
+				GameScreen.instance.beginLevel(false);
 				GameScreen.restored = false;
 			} else
 			{
@@ -747,7 +748,7 @@ public final class MainMenuScreen extends Fonts
 				GameApp.loadSlot(0);
 				GameApp.loadSlot(1);
 				GameApp.loadSlot(2);
-				GamePanel.instance.clearProgress();
+				GameScreen.instance.resetGame();
 			} else
 			{
 				GameScreen.timerOn = 1;
@@ -775,7 +776,7 @@ public final class MainMenuScreen extends Fonts
 					return;
 				}
 			}
-			if(item == hardItem && GameScreen.unlockedSteps[1])
+			if(item == hardItem && GameScreen.unlockedStages[1])
 			{
 				LevelScreen.selectedLevel = 1;
 				GameScreen.restored = false;
@@ -787,7 +788,7 @@ public final class MainMenuScreen extends Fonts
 				}
 				GameApp.loadSlot(11);
 			}
-			if(item == expertItem && GameScreen.unlockedSteps[2])
+			if(item == expertItem && GameScreen.unlockedStages[2])
 			{
 				LevelScreen.selectedLevel = 2;
 				GameScreen.restored = false;
@@ -844,12 +845,12 @@ public final class MainMenuScreen extends Fonts
 		{
 			int speed = ((0x800000 ^ Game.scrollSpeed) & 0x8000000) != 0 ? -(int)(-8388608L * Game.scrollSpeed >> 16) : (int)(8388608L * Game.scrollSpeed >> 16);
 			int dx = ((Application.frameDelta ^ speed) & 0x8000000) != 0 ? -(int)((long)-Application.frameDelta * speed >> 16) : (int)((long)Application.frameDelta * speed >> 16);
-			if((Game.pressedKeys & 1) != 0)
+			if((Game.inputState & 1) != 0)
 				listScreen.titleBar.scrollBy(dx);
 			else
-			if((Game.pressedKeys & 8) != 0)
+			if((Game.inputState & 8) != 0)
 				listScreen.titleBar.scrollBy(-dx);
-			listScreen.scrollBar.setOffset(-listScreen.titleBar.height);
+			listScreen.scrollBar.scroll(-listScreen.titleBar.scrollOffset);
 		}
 	}
 	
@@ -892,14 +893,14 @@ public final class MainMenuScreen extends Fonts
 			Fonts.nextScreen = optionsMenu;
 			if(LevelScreen.selectedLevel == 0)
 			{
-				GamePanel.instance.reset();
+				GameScreen.instance.resetGame();
 				LevelScreen.prepare();
 				switchTo(gameScreen);
 			}
 			if(LevelScreen.selectedLevel == 1)
 			{
 				GameApp.loadSlot(11);
-				GamePanel.instance.setPaused(true);
+				GameScreen.instance.beginLevel(true);
 				GameScreen.restored = false;
 				LevelScreen.prepare();
 				switchTo(gameScreen);
@@ -908,7 +909,7 @@ public final class MainMenuScreen extends Fonts
 			if(LevelScreen.selectedLevel == 2)
 			{
 				GameApp.loadSlot(12);
-				GamePanel.instance.setPaused(true);
+				GameScreen.instance.beginLevel(true);
 				GameScreen.restored = false;
 				LevelScreen.prepare();
 				switchTo(gameScreen);
@@ -926,7 +927,7 @@ public final class MainMenuScreen extends Fonts
 
 		case 11: // '\013'
 			onFocusChanged(true);
-			GameApp.instance.selectLevel(GamePanel.currentLevel);
+			GameApp.instance.selectLevel(FishingScreen.currentLevel);
 			GameApp.setState(2);
 			break;
 
@@ -1013,7 +1014,7 @@ public final class MainMenuScreen extends Fonts
 			if(currentScreen instanceof FocusMenu)
 			{
 				FocusMenu menu = (FocusMenu)currentScreen;
-				menu.layoutItems();
+				menu.layout();
 				Item selected = menu.getSelected();
 				selectorY = (selected.bounds.y + (selected.label.bounds.height >> 1) - (pointerImage.getRegionHeight(2) >> 1)) << 16;
 				int i;
@@ -1040,7 +1041,7 @@ public final class MainMenuScreen extends Fonts
 			if(currentScreen instanceof FocusMenu)
 			{
 				FocusMenu menu = (FocusMenu)currentScreen;
-				menu.layoutItems();
+				menu.layout();
 				int posY = 250;
 				int i = menu.selectedIndex > menu.items.size() - menu.selectedIndex ? menu.selectedIndex : menu.items.size() - menu.selectedIndex;
 				for(int j = 0; j < menu.items.size(); j++)
@@ -1061,7 +1062,7 @@ public final class MainMenuScreen extends Fonts
 			if(currentScreen instanceof FocusMenu)
 			{
 				FocusMenu menu = (FocusMenu)currentScreen;
-				menu.layoutItems();
+				menu.layout();
 				int posY = 250;
 				int i;
 				for(i = 0; i < menu.items.size(); i++)
@@ -1157,7 +1158,7 @@ public final class MainMenuScreen extends Fonts
 			drawHints(graphics);
 			if(cheatEnabled)
 			{
-				GamePanel.drawCentered(graphics, Fonts.displayFont, "0 CHEAT ON!", Game.screenHeight - Fonts.displayFont.getLineHeight());
+				FishingScreen.drawCentered(graphics, Fonts.displayFont, "0 CHEAT ON!", Game.screenHeight - Fonts.displayFont.getLineHeight());
 				return;
 			}
 		} else
@@ -1182,7 +1183,7 @@ public final class MainMenuScreen extends Fonts
 				if(animTimer > 500)
 				{
 					short len = Fonts.displayFont.getTextWidth((new StringBuffer()).append("").append(StringTable.getString(7)).append("").toString());
-					Fonts.displayFont.drawText(graphics, "" + StringTable.getString(7) + "", (Game.screenWidth - len) / 2, Game.scale(300), Game.textColor);
+					Fonts.displayFont.drawText(graphics, "" + StringTable.getString(7) + "", (Game.screenWidth - len) / 2, Game.scale(300), Game.viewOffset);
 				}
 			} else
 			{
@@ -1266,7 +1267,7 @@ public final class MainMenuScreen extends Fonts
 				SpriteSheet.clipPending = false;
 			}
 			boolean flag = animTimer > 500 && item == pauseMenu.getSelected();
-			if(!GameScreen.unlockedSteps[i])
+			if(!GameScreen.unlockedStages[i])
 				graphics.setColor(flag ? 0xa0a0a0 : 0x808080);
 			else
 				graphics.setColor(flag ? LevelScreen.activeColors[i] : LevelScreen.inactiveColors[i]);
@@ -1274,7 +1275,7 @@ public final class MainMenuScreen extends Fonts
 			graphics.setColor(0xffffff);
 			graphics.drawRect(-1, item.bounds.y, Game.screenWidth + 1, item.bounds.height);
 			if(currentScreen instanceof FocusMenu && Fonts.screenMode == 1)
-				if(GameScreen.unlockedSteps[i]) 
+				if(GameScreen.unlockedStages[i]) 
 				{
 					Fonts.buttonIconImage.drawFrame(graphics, 0, Game.screenWidth - Fonts.buttonIconImage.getRegionWidth(0) * 3 / 2, item.bounds.y + (item.bounds.height >> 1) - (Fonts.buttonIconImage.getRegionHeight(0) >> 1));
 				} else
@@ -1335,8 +1336,8 @@ public final class MainMenuScreen extends Fonts
 
 			dataoutputstream.writeBoolean(helpShown);
 			dataoutputstream.writeBoolean(soundEnabledFlag);
-			for(int j = 0; j < GameScreen.unlockedSteps.length; j++)
-				dataoutputstream.writeBoolean(GameScreen.unlockedSteps[j]);
+			for(int j = 0; j < GameScreen.unlockedStages.length; j++)
+				dataoutputstream.writeBoolean(GameScreen.unlockedStages[j]);
 
 			dataoutputstream.writeInt(SoundPlayer.volumes[0]);
 			dataoutputstream.writeBoolean(vibrateOn);
@@ -1355,8 +1356,8 @@ public final class MainMenuScreen extends Fonts
 
 			helpShown = datainputstream.readBoolean();
 			soundEnabledFlag = datainputstream.readBoolean();
-			for(int j = 0; j < GameScreen.unlockedSteps.length; j++)
-				GameScreen.unlockedSteps[j] = datainputstream.readBoolean();
+			for(int j = 0; j < GameScreen.unlockedStages.length; j++)
+				GameScreen.unlockedStages[j] = datainputstream.readBoolean();
 
 			int i = datainputstream.readInt();
 			if(audioIcon != null)

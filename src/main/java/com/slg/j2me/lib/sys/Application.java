@@ -102,8 +102,9 @@ public final class Application implements Runnable {
         }
         if (GameApp.phase == 0) {
             MainMenuScreen.instance.updateTitleTimer2();
+        } else {
+            game.update();
         }
-        game.update();
         Game.inputState &= ~releasedKeys;
         releasedKeys = 0;
         serviceRepaints();
