@@ -27,6 +27,7 @@ public final class LevelScreen extends Screen {
     // A level was picked: its first round is next.
     public static final void prepare() {
         Levels.stage = difficulty = selectedLevel;
+        Levels.area = 0;
         results = false;
     }
 
