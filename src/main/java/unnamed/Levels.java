@@ -9,11 +9,11 @@ public final class Levels {
     // For each type of computer angler: its chances (percent) to land a big, a medium and a small fish at a try,
     // and how slowly it tries (0: every 20 s .. 100: every 40 s).
     public static final int[][] spawnTable = {
-        {2, 10, 40, 80},
-        {5, 20, 45, 60},
-        {10, 25, 45, 40},
-        {15, 30, 40, 20},
-        {25, 35, 30, 0}
+        {0, 5, 45, 100},
+        {1, 10, 50, 80},
+        {3, 15, 50, 60},
+        {6, 22, 50, 40},
+        {10, 30, 50, 20}
     };
 
     // Per round: how many fish of each angler count, and how many anglers fish (the top half goes on).

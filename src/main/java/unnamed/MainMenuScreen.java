@@ -1259,7 +1259,7 @@ public final class MainMenuScreen extends Fonts
 		for(int j = 0; j < vector.size(); j++)
 		{
 			Item item = (Item)vector.elementAt(j);
-			if(!item.visible || item.hidden)
+			if(!item.visible || item.hidden || !item.selectable)
 				continue;
 			if(SpriteSheet.clipPending)
 			{
