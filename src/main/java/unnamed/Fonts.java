@@ -52,8 +52,8 @@ public abstract class Fonts extends Game {
     private boolean promptClosesFirst;
     private int promptCount;
 
-    /** The key pressed since the last frame, passed to the screen on the next update (-1 none). */
-    private int pendingKey = -1;
+    /** The key pressed since the last frame, passed to the screen on the next update (MIN_VALUE: none). */
+    private int pendingKey = Integer.MIN_VALUE;
 
     /** Items sliding in or out: home x, flags (1 from the left, 32 out), delay and duration in ms. */
     private Vector placed = new Vector();
@@ -225,9 +225,9 @@ public abstract class Fonts extends Game {
 
     /** Passes the pending key on and advances the transition. */
     public void updateScreen() {
-        if (pendingKey != -1) {
+        if (pendingKey != Integer.MIN_VALUE) {
             int key = pendingKey;
-            pendingKey = -1;
+            pendingKey = Integer.MIN_VALUE;
 
             if (currentScreen != null && currentScreen == promptScreen) {
                 if (( actionKey & 0x8210 ) != 0) {

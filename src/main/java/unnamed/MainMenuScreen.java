@@ -327,7 +327,7 @@ public final class MainMenuScreen extends Fonts
 		nextHelpItem.label = linearGroup;
 
 		scoreLabel = new TextLabel(Fonts.gameFont, "" + StringTable.getString(33) + " ");
-		soundIcon = new IconItem(Fonts.buttonIconImage, 0);
+		soundIcon = new IconItem(Fonts.buttonIconImage, vibrateOn ? 0 : 1);
 		linearGroup = new LinearGroup(1, true);
 		linearGroup.addChild(scoreLabel, scoreLabel.bounds.width / 2);
 		linearGroup.addChild(soundIcon, scoreLabel.bounds.width + soundIcon.bounds.width / 2);

@@ -26,7 +26,24 @@ public abstract class Phone {
         until(new Check() { public boolean ok() { return !(Application.game instanceof Fonts) || Fonts.screenMode == 1; } });
         Application.queueKey(keyCode, 1);
         Application.queueKey(keyCode, 0);
+        settle();
         frames(4);
+    }
+
+    /** Waits until the frame loop (if it runs) has taken the queued keys and ended that frame, which may stall on sound. */
+    public static void settle() throws Exception {
+        final java.lang.reflect.Field queued = Application.class.getDeclaredField("queued");
+        final java.lang.reflect.Field loop = Application.class.getDeclaredField("loop");
+        queued.setAccessible(true);
+        loop.setAccessible(true);
+        until(new Check() { public boolean ok() {
+            try {
+                Thread t = (Thread) loop.get(null);
+                return t == null || queued.getInt(null) == 0 && t.getState() == Thread.State.TIMED_WAITING;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        } });
     }
 
     public static void press(int keyCode, int times) throws Exception {
@@ -60,6 +77,13 @@ public abstract class Phone {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text given to a page (Cursor keeps it private, so it is read by reflection). */
+    public static String text(Cursor page) throws Exception {
+        java.lang.reflect.Field runs = Cursor.class.getDeclaredField("runTexts");
+        runs.setAccessible(true);
+        return runs.get(page).toString();
     }
 
     /** From the title to the main menu, answering the sound prompt. */

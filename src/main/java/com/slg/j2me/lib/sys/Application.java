@@ -75,7 +75,7 @@ public final class Application implements Runnable {
             }
             long spent = System.currentTimeMillis() - now;
             try {
-                Thread.sleep(spent < 35 ? 40 - spent : 5);
+                Thread.sleep(spent < 45 ? 50 - spent : 5);
             } catch (InterruptedException e) {
             }
         }
@@ -106,6 +106,7 @@ public final class Application implements Runnable {
             game.update();
         }
         Game.inputState &= ~releasedKeys;
+        Game.lastInputState &= ~releasedKeys;
         releasedKeys = 0;
         serviceRepaints();
     }

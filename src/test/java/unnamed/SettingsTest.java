@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.slg.j2me.game.GameApp;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SettingsTest extends Phone {
+
+    static String title(FocusMenu menu) {
+        return ((TextLabel) ((Item) menu.items.elementAt(0)).label).text;
+    }
+
+    @Test
+    public void volumeVibrationLanguageAndSound() throws Exception {
+        toMainMenu(false);
+        press(DOWN);
+        press(FIRE); // SETTINGS, on SOUND
+        FocusMenu settings = (FocusMenu) MainMenuScreen.instance.currentScreen;
+        press(DOWN); // VOLUME: steps of 10 within 0..100
+        int volume = SoundPlayer.volumes[0];
+        press(RIGHT);
+        assertEquals(volume + 10, SoundPlayer.volumes[0]);
+        press(RIGHT, (100 - SoundPlayer.volumes[0]) / 10 + 1);
+        assertEquals(100, SoundPlayer.volumes[0]);
+        press(LEFT, 11);
+        assertEquals(0, SoundPlayer.volumes[0]);
+        press(DOWN); // VIBRATION
+        boolean vibrate = MainMenuScreen.vibrateOn;
+        press(FIRE);
+        assertEquals(!vibrate, MainMenuScreen.vibrateOn);
+        press(DOWN);
+        press(FIRE); // LANGUAGE
+        String title = title(settings);
+        press(DOWN);
+        press(FIRE); // Español, then back to the settings, re-labelled
+        assertSame(settings, MainMenuScreen.instance.currentScreen);
+        assertEquals(1, StringTable.language);
+        assertNotEquals(title, title(settings));
+        assertEquals(StringTable.getString(14), title(settings));
+        GameApp.saveProgress();
+        RecordStore store = RecordStore.openRecordStore("settings", false);
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
+        store.closeRecordStore();
+        press(DOWN); // round to SOUND: fire turns it on, left or right toggles it
+        press(FIRE);
+        assertTrue(MainMenuScreen.soundOn);
+        assertTrue(SoundPlayer.channelState[0] != 1);
+        press(RIGHT);
+        assertFalse(MainMenuScreen.soundOn);
+        assertEquals(1, SoundPlayer.channelState[0]);
+    }
+}
