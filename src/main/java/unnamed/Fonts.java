@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.slg.j2me.game.GameApp;
 import com.slg.j2me.lib.sys.Application;
 
 import java.util.Vector;
@@ -96,8 +97,9 @@ public abstract class Fonts extends Game {
         show(screen);
     }
 
-    /** Back to the previous screen; at the bottom of the stack nothing happens. */
+    /** Back to the previous screen, keeping the settings; at the bottom of the stack nothing happens. */
     public final void goBack() {
+        GameApp.saveProgress();
         if (!backStack.isEmpty()) {
             Screen screen = (Screen) backStack.lastElement();
             backStack.removeElementAt(backStack.size() - 1);

@@ -11,20 +11,23 @@ import org.junit.Test;
 public class SavedSettingsTest extends Phone {
 
     @Test
-    public void settingsSavedAreReadBackAtStart() throws Exception {
-        start();
-        StringTable.setLanguage(1);
-        SoundPlayer.setVolume(0, 30);
-        MainMenuScreen.vibrateOn = false;
-        GameApp.saveProgress();
-        StringTable.setLanguage(0);
-        SoundPlayer.setVolume(0, 80);
+    public void settingsLeftAreReadBackAtStart() throws Exception {
+        toMainMenu(false);
+        press(DOWN);
+        press(FIRE); // SETTINGS
+        press(DOWN);
+        press(LEFT); // volume down by 10
+        int volume = SoundPlayer.volumes[0];
+        press(DOWN);
+        press(FIRE); // vibration off
+        press(SOFT_RIGHT); // leaving the settings keeps them
+        assertFalse(MainMenuScreen.vibrateOn);
+        SoundPlayer.setVolume(0, volume + 50);
         MainMenuScreen.vibrateOn = true;
         Method load = GameApp.class.getDeclaredMethod("loadSettings"); // what GameApp's start runs; private
         load.setAccessible(true);
         load.invoke(null);
-        assertEquals(1, StringTable.language);
-        assertEquals(30, SoundPlayer.volumes[0]);
+        assertEquals(volume, SoundPlayer.volumes[0]);
         assertFalse(MainMenuScreen.vibrateOn);
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import com.slg.j2me.game.GameApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -44,7 +43,6 @@ public class SettingsTest extends Phone {
         assertEquals(1, StringTable.language);
         assertNotEquals(title, title(settings));
         assertEquals(StringTable.getString(14), title(settings));
-        GameApp.saveProgress();
         RecordStore store = RecordStore.openRecordStore("settings", false);
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
         store.closeRecordStore();
