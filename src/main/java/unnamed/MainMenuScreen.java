@@ -958,7 +958,7 @@ public final class MainMenuScreen extends Fonts
 
 		case 20: // '\024'
 			if(gameMode == 0 || gameMode == 1)
-				GameApp.setReturnMenu(optionsMenu);
+				Fonts.nextScreen = optionsMenu;
 			break;
 		
 		case 21: // '\025'

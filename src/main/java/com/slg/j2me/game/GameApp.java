@@ -13,8 +13,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.FishingScreen;
-import unnamed.Fonts;
-import unnamed.FocusMenu;
 import unnamed.Game;
 import unnamed.MainMenuScreen;
 import unnamed.Screen;
@@ -90,10 +88,6 @@ public class GameApp extends MIDlet implements Runnable {
     /** Back to the menu from the game. */
     public static final void resume() {
         setState(1);
-    }
-
-    public static final void setReturnMenu(FocusMenu returnMenu) {
-        Fonts.nextScreen = returnMenu;
     }
 
     public static final void setNextScreen(Game game) {
