@@ -134,7 +134,8 @@ public final class AnimSet {
         }
     }
 
-    private static String readText(String path) {
+    /** A UTF-8 text resource, or null when absent. */
+    static String readText(String path) {
         try {
             InputStream in = AnimSet.class.getResourceAsStream(path);
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -69,33 +67,24 @@ public final class StringTable {
     /** Reads a resource into a list of key, text, key, text... */
     private static Vector read(String path) {
         Vector list = new Vector();
+        String s = AnimSet.readText(path);
 
-        try {
-            InputStream in = StringTable.class.getResourceAsStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
+        if (s == null) {
+            System.out.println("strings: " + path + " missing");
+            return list;
+        }
 
-            for (int n; ( n = in.read(buf) ) > 0;) {
-                out.write(buf, 0, n);
+        for (int start = 0; start < s.length();) {
+            int end = s.indexOf('\n', start);
+            end = end < 0 ? s.length() : end;
+            String line = s.substring(start, end);
+            int eq = line.indexOf('=');
+            start = end + 1;
+
+            if (eq > 0 && line.charAt(0) != '#') {
+                list.addElement(line.substring(0, eq).trim());
+                list.addElement(unescape(line.substring(eq + 1)));
             }
-
-            in.close();
-            String s = new String(out.toByteArray(), "UTF-8");
-
-            for (int start = 0; start < s.length();) {
-                int end = s.indexOf('\n', start);
-                end = end < 0 ? s.length() : end;
-                String line = s.substring(start, end);
-                int eq = line.indexOf('=');
-                start = end + 1;
-
-                if (eq > 0 && line.charAt(0) != '#') {
-                    list.addElement(line.substring(0, eq).trim());
-                    list.addElement(unescape(line.substring(eq + 1)));
-                }
-            }
-        } catch (Exception e) {
-            System.out.println("strings: " + path + " " + e);
         }
 
         return list;
