@@ -173,6 +173,7 @@ public final class FishingScreen extends Game implements Drawable {
             Game.refresh();
         }
         else if (item == FishingScreen.menuButtonExit) {
+            MainMenuScreen.instance.loadBackgroundImage("/menu_bg.png");
             GameApp.setNextScreen(MainMenuScreen.instance);
             GameApp.changeScreen();
             MainMenuScreen.instance.restartGame();

@@ -36,6 +36,7 @@ public class ProgressTest extends Play {
         tap(DOWN, 2);
         tap(FIRE); // QUIT
         assertSame(MainMenuScreen.mainMenu, MainMenuScreen.instance.currentScreen);
+        assertEquals("the menu's own picture, not the shop's", 320, MainMenuScreen.instance.backgroundImage.getHeight());
         GameScreen.money = 0;
         GameScreen.ownedRods[1] = false;
         Levels.area = 0;
