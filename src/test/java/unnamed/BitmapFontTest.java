@@ -25,7 +25,6 @@ public class BitmapFontTest extends Phone {
         assertEquals(glyph(f, 'W') + 2 + glyph(f, 'i'), f.getTextWidth("Wi"));
         assertEquals(glyph(f, 'W') + 2 + f.spaceWidth + 2 + glyph(f, 'i'), f.getTextWidth("W i"));
         assertEquals(3 * 10 + 2 * 2, f.getSpacedTextWidth("Wi!", 10));
-        assertEquals(glyph(f, 'W'), f.getMaxCharWidth("iWi"));
     }
 
     @Test

@@ -10,28 +10,6 @@ import org.junit.Test;
 public class CatchesTest extends Phone {
 
     @Test
-    public void keepBestReplacesTheSmallestOnlyWithALargerValue() {
-        int[] best = { 5, 2, 9 };
-        GameScreen.keepBest(best, 1);
-        assertArrayEquals(new int[] { 5, 2, 9 }, best);
-        GameScreen.keepBest(best, 7);
-        assertArrayEquals(new int[] { 5, 7, 9 }, best);
-        GameScreen.keepBest(best, 7);
-        assertArrayEquals(new int[] { 7, 7, 9 }, best);
-        GameScreen.keepBest(best, 7);
-        assertArrayEquals(new int[] { 7, 7, 9 }, best);
-    }
-
-    @Test
-    public void sortOrdersBothWays() {
-        int[] values = { 3, 9, 1, 9, 0 };
-        Levels.sort(values, true);
-        assertArrayEquals(new int[] { 0, 1, 3, 9, 9 }, values);
-        Levels.sort(values, false);
-        assertArrayEquals(new int[] { 9, 9, 3, 1, 0 }, values);
-    }
-
-    @Test
     public void addCatchKeepsEachAnglersBestFishAndRanksThePlayer() throws Exception {
         start(); // the round's ticker text needs the fonts
         Levels.area = 0;

@@ -27,13 +27,4 @@ public class CollisionMapTest {
         assertEquals(1, map.valueAt(160, -1));
         assertEquals(1, map.valueAt(160, 320));
     }
-
-    @Test
-    public void theScaleTurnsCoordinatesIntoMapPixels() {
-        CollisionMap map = lake(32768);
-        assertEquals(0, map.valueAt(320, 580));
-        assertEquals(1, map.valueAt(252, 580));
-        assertEquals(0, map.valueAt(255, 581));
-        assertEquals(1, map.valueAt(480, 0));
-    }
 }

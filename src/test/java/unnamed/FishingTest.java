@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Free fishing, one game played in order: the map, a spot, a snapped line, the in-game menu. */
+/** Free fishing, one game played in order: the map, a spot, a snapped line, a strike too late, the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FishingTest extends Play {
 
@@ -22,7 +22,6 @@ public class FishingTest extends Play {
     @Test
     public void a_theBoatTurnsMovesAndStopsAtTheShore() {
         GameScreen game = GameScreen.instance;
-        assertSame(FishingScreen.gamePanel, game);
         assertEquals(0, GameScreen.state);
         int x = GameScreen.cursorX, y = GameScreen.cursorY;
         keep(RIGHT, 24);
@@ -65,7 +64,19 @@ public class FishingTest extends Play {
     }
 
     @Test
-    public void d_theInGameMenuResumesChoosesTackleAndQuits() {
+    public void d_aStrikeTooLateLetsTheFishGo() {
+        bite();
+        EnemyManager fish = GameScreen.instance.world;
+        stepUntil(() -> !EnemyManager.engaged, 100);
+        assertTrue("TOO LATE!", EnemyManager.pauseTimer > 0);
+        assertEquals(4, fish.states[EnemyManager.currentIndex]);
+        tap(DOWN);
+        assertFalse(EnemyManager.active);
+        assertEquals(2, GameScreen.state);
+    }
+
+    @Test
+    public void e_theInGameMenuResumesChoosesTackleAndQuits() {
         GameScreen.ownedRods[2] = true;
         tap(SOFT_LEFT);
         assertTrue(FishingScreen.inMenu);

@@ -101,6 +101,12 @@ public abstract class Play extends Phone {
 
     /** At a spot: casts, brings the fish to the lure (a bite would otherwise take its time) and strikes when one bites. */
     public static void hook() {
+        bite();
+        tap(DOWN);
+    }
+
+    /** At a spot: casts and brings the fish to the lure until one bites. */
+    public static void bite() {
         tap(FIRE);
         stepUntil(new Check() { public boolean ok() { return GameScreen.state == 2; } }, 100);
         EnemyManager fish = GameScreen.instance.world;
@@ -112,6 +118,5 @@ public abstract class Play extends Phone {
             fish.velocities[i][0] = fish.velocities[i][1] = 0;
         }
         stepUntil(new Check() { public boolean ok() { return EnemyManager.engaged; } }, 50);
-        tap(DOWN);
     }
 }

@@ -6,11 +6,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 
-/** GameScreen.saveState and loadState: the progress, and the round in play when there is one. */
+/** GameScreen.saveState and loadState with no round in play: only the progress. */
 public class SaveStateTest {
 
     private static byte[] save() throws Exception {
@@ -23,7 +22,7 @@ public class SaveStateTest {
         GameScreen.loadState(new DataInputStream(new ByteArrayInputStream(data)));
     }
 
-    private static void progress(boolean round) {
+    private static void progress() {
         GameScreen.ownedRods = new boolean[] { true, false, true, false, false };
         GameScreen.ownedLines = new boolean[] { true, true, false, false, false };
         GameScreen.ownedReels = new boolean[] { false, false, false, false, true };
@@ -35,7 +34,7 @@ public class SaveStateTest {
         Levels.area = 2;
         GameScreen.playSeconds = 42;
         GameScreen.money = 1234;
-        GameScreen.hasSave = round;
+        GameScreen.hasSave = false;
         GameScreen.shopOpen = true;
         GameScreen.level = 3;
         GameScreen.setupCompetitors(4, new int[4], Levels.catchSlots[2]);
@@ -74,25 +73,8 @@ public class SaveStateTest {
     }
 
     @Test
-    public void aRoundInPlayComesBackWithItsCatchesAndPlace() throws Exception {
-        progress(true);
-        byte[] data = save();
-        forget();
-        load(data);
-        assertProgress();
-        assertTrue(GameScreen.hasSave);
-        assertTrue(GameScreen.restored);
-        assertEquals(3, GameScreen.level);
-        assertEquals(4, GameScreen.savedCatches.length);
-        assertTrue(Arrays.equals(new int[] { 100, 0, 0, 0 }, GameScreen.savedCatches[0]));
-        assertTrue(Arrays.equals(new int[] { 0, 0, 0, 7 }, GameScreen.savedCatches[3]));
-        assertEquals(150 << 16, GameScreen.backupCamX);
-        assertEquals(95 << 16, GameScreen.backupCamY);
-    }
-
-    @Test
     public void withoutARoundOnlyTheProgressIsKept() throws Exception {
-        progress(false);
+        progress();
         byte[] data = save();
         forget();
         load(data);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import com.slg.j2me.game.GameApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -10,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-public class SettingsTest extends Phone {
+public class SettingsTest extends Play {
 
     static String title(FocusMenu menu) {
         return ((TextLabel) ((Item) menu.items.elementAt(0)).label).text;
@@ -53,5 +54,13 @@ public class SettingsTest extends Phone {
         press(RIGHT);
         assertFalse(MainMenuScreen.soundOn);
         assertEquals(1, SoundPlayer.channelState[0]);
+        takeOver(); // a restart: GameApp's start reads the settings back
+        StringTable.setLanguage(0);
+        SoundPlayer.setVolume(0, 50);
+        MainMenuScreen.vibrateOn = vibrate;
+        GameApp.instance.run();
+        assertEquals(1, StringTable.language);
+        assertEquals(0, SoundPlayer.volumes[0]);
+        assertEquals(!vibrate, MainMenuScreen.vibrateOn);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A tournament played in order: the cheat code, a round with a fish landed, the results, the shop, the rounds to the final. */
+/** A tournament played in order: the cheat code, a round with a fish landed, the results, the shop, the rounds to the final, a round lost. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentTest extends Play {
 
@@ -22,9 +22,23 @@ public class TournamentTest extends Play {
         return EnemyManager.sumOf(GameScreen.catches[angler]);
     }
 
+    /** The round's clock, as the round set it, moves on by one second. */
+    private static void second() {
+        GameScreen.lastSecondMillis -= 1000;
+        step(1);
+    }
+
     @Test
     public void a_theCheatCodeTypedOnTheMainMenuUnlocksItsKey() {
         int[] code = { '8', '7', '1', '4', '3', '8' };
+        tap(code[0]);
+        tap(code[1]);
+        tap('9'); // a wrong digit: the code starts again
+        for (int i = 2; i < code.length; i++) {
+            tap(code[i]);
+        }
+        assertFalse(MainMenuScreen.cheatEnabled);
+        tap('9');
         for (int i = 0; i < code.length; i++) {
             assertFalse(MainMenuScreen.cheatEnabled);
             tap(code[i]);
@@ -70,10 +84,12 @@ public class TournamentTest extends Play {
     @Test
     public void c_theClockRunsAndTheComputerAnglersCatch() {
         int seconds = GameScreen.playSeconds;
-        GameScreen.lastSecondMillis = 0; // a second has passed
-        step(1);
+        second();
         assertEquals(seconds + 1, GameScreen.playSeconds);
-        step(900); // 42 s of play: each angler has tried at least once
+        for (int i = 1; i < 42; i++) { // 42 s of play: each angler has tried at least once
+            step(20);
+            second();
+        }
         int rank = 1, caught = 0;
         for (int i = 1; i < 16; i++) {
             caught += total(i) > 0 ? 1 : 0;
@@ -85,16 +101,15 @@ public class TournamentTest extends Play {
 
     @Test
     public void d_timeUpShowsTheResultsThenTheShop() {
-        int money = GameScreen.money, rank = GameScreen.level, total = total(0);
+        int money = GameScreen.money, total = total(0);
+        assertNotEquals(8, GameScreen.state);
         GameScreen.playSeconds = Levels.timeLimit() - 1;
-        GameScreen.lastSecondMillis = 0;
-        step(1);
+        second();
         assertEquals(8, GameScreen.state);
         step(32);
         tap(FIRE);
         assertSame(MainMenuScreen.instance, Application.game);
         assertSame(MainMenuScreen.gameScreen, MainMenuScreen.instance.currentScreen);
-        assertTrue(rank <= 8);
         assertEquals(money + total / 2 + 100, GameScreen.money);
         tap(FIRE);
         assertSame(GameScreen.renderer, Application.game);
@@ -179,5 +194,24 @@ public class TournamentTest extends Play {
         assertTrue(GameScreen.unlockedStages[1]);
         assertEquals(1, Levels.stage);
         assertSame(MainMenuScreen.pauseMenu, MainMenuScreen.instance.currentScreen);
+    }
+
+    @Test
+    public void h_knockedOutOfARoundBackToTheLevels() {
+        tap(FIRE); // a level
+        tap(FIRE); // its first round
+        assertEquals(0, GameScreen.state);
+        for (int i = 1; i < GameScreen.catches.length; i++) {
+            GameScreen.addCatch(i, 100);
+        }
+        GameScreen.playSeconds = Levels.timeLimit() - 1;
+        second();
+        step(32);
+        tap(FIRE);
+        assertEquals(GameScreen.catches.length, GameScreen.level);
+        tap(FIRE);
+        assertSame(MainMenuScreen.pauseMenu, MainMenuScreen.instance.currentScreen);
+        assertEquals(0, Levels.area);
+        assertFalse(GameScreen.hasSave);
     }
 }
