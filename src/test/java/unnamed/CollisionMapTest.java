@@ -6,15 +6,10 @@ import org.junit.Test;
 
 public class CollisionMapTest {
 
-    private static CollisionMap lake(int scale) {
-        CollisionMap map = new CollisionMap();
-        map.load("/lake_1bpp.raw", scale, 240, 320);
-        return map;
-    }
-
     @Test
     public void waterLandAndOffTheMap() {
-        CollisionMap map = lake(65536);
+        CollisionMap map = new CollisionMap();
+        map.load("/lake_1bpp.raw", 65536, 240, 320);
         assertEquals(0, map.valueAt(160, 290)); // where the boat starts
         assertEquals(1, map.valueAt(0, 0));
         assertEquals(1, map.valueAt(126, 290)); // the shore, in the same byte as water at 127
