@@ -356,7 +356,7 @@ public final class BitmapFont {
                     if (index != -1) {
                         int left = _spacing > sheet.getRegionWidth(index) ? ( _spacing - sheet.getRegionWidth(index) ) >> 1 : 0;
                         sheet.drawFrameClipped(g, index, new_x + offsetX + left, y + offsetY, clipRect);
-                        new_x += _spacing + offsetX + extraWidth;
+                        new_x += _spacing;
                     }
                 }
 

@@ -320,7 +320,7 @@ public final class EnemyManager {
         GameScreen.distance = FixedMath.parse("120.0");
 
         if (MainMenuScreen.vibrateOn) {
-            Application.display.vibrate(500 * kinds[currentIndex]);
+            Application.display.vibrate(500 * (BOSS_C + 1 - kinds[currentIndex]));
         }
     }
 
@@ -345,7 +345,7 @@ public final class EnemyManager {
                             GameScreen.spawnSprite(6, mx, my);
                         }
 
-                        switch (currentKind) {
+                        switch (kinds[i]) {
                             case BOSS_A:
                                 velocities[i][0] = GameScreen.randomRange(FixedMath.parse("-0.3"), FixedMath.parse("0.3"));
                                 velocities[i][1] = GameScreen.randomRange(FixedMath.parse("-0.05"), FixedMath.parse("0.05"));
@@ -372,7 +372,7 @@ public final class EnemyManager {
 
                     int distance = VectorMath.length(offset);
 
-                    if (distance < ranges[i] && GameScreen.position[2] == 0) {
+                    if (distance < ranges[i] && GameScreen.position[2] == 0 && cooldowns[i] == 0) {
                         cooldowns[i] = 2000;
 
                         int r1 = GameScreen.randomRange(0, 99);
@@ -590,9 +590,9 @@ public final class EnemyManager {
         positions[idx][1] += velocities[idx][1];
     }
 
-    // 16.16 fixed-point multiply, rounding toward zero; the sign test looks at bit 27
+    // 16.16 fixed-point multiply, rounding toward zero
     private static int mulFixed(int a, int b) {
-        return ((a ^ b) & 0x8000000) != 0 ? -(int) ((long) -a * b >> 16) : (int) ((long) a * b >> 16);
+        return ((a ^ b) & 0x80000000) != 0 ? -(int) ((long) -a * b >> 16) : (int) ((long) a * b >> 16);
     }
 
     // 16.16 fixed-point divide

@@ -404,7 +404,7 @@ public final class FishingScreen extends Game implements Drawable {
                 }
             }
             int n = (-this.skyScrollX < 0) ? (-(-(-this.skyScrollX) >> 16)) : (-this.skyScrollX >> 16);
-            final int n8 = ((n & 0x1) != 0x0) ? 1 : 0;
+            int n8 = ((n & 0x1) != 0x0) ? 1 : 0;
             final int skyY = -Game.scale(40);
             // sky tiles are laid out at double resolution and drawn at half position
             while (n < Game.screenWidth << 1) {
@@ -415,6 +415,7 @@ public final class FishingScreen extends Game implements Drawable {
                     graphics.drawImage(this.bgSkyImage, n / 2, skyY, 20);
                 }
                 n += (this.bgSkyImage.getWidth() << 1) - 1;
+                n8 ^= 1;
             }
             final int waterY = this.bgSkyImage.getHeight() + skyY;
             final int bgY = waterY + Game.scale(this.waveOffsets[this.currentBgIndex]);

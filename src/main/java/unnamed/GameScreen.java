@@ -2839,8 +2839,8 @@ public final class GameScreen {
         greeting = "" + StringTable.getString(160) + "";
         break stages;
       case 2:
-        new StringBuffer().append("").append(StringTable.getString(161)).append("");
-        break;
+        greeting = "" + StringTable.getString(161) + "";
+        break stages;
       case 3:
         break;
       default:
@@ -3212,7 +3212,7 @@ public final class GameScreen {
 
           if(spriteParam[slot] <= 10) {
             sheet = null;
-            if(spriteParam[slot] == 10) {
+            if(spriteParam[slot] == 10 && spriteTick[slot] == 0 && spriteFrame[slot] == 0 && !FishingScreen.inMenu) {
               spriteX[slot] += FishingScreen.splashBigLeftAnim.getRegionWidth(0) >> 1;
               spawnSprite(1, spriteX[slot], spriteY[slot]);
             }

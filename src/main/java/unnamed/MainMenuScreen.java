@@ -353,9 +353,9 @@ public final class MainMenuScreen extends Fonts
 		helpPanel.titleBar.appendText(Fonts.displayFont, "" + StringTable.getString(46) + "");
 		String s = "" + StringTable.getString(47) + "";
 		int i = s.indexOf(' ');
-		String first = new String(s.getBytes(), 0, i);
+		String first = s.substring(0, i);
 		i++;
-		String s4 = first + new String(s.getBytes(), i, s.length() - i);
+		String s4 = first + s.substring(i);
 		if(Fonts.displayFont.getTextWidth(s4) > Game.screenWidth)
 		{
 			helpPanel.titleBar.appendText(Fonts.displayFont, "" + StringTable.getString(47) + "" + "\n\n");
@@ -365,9 +365,9 @@ public final class MainMenuScreen extends Fonts
 			helpPanel.titleBar.appendText(Fonts.displayFont, s4 + "\n\n");
 			s4 = "" + StringTable.getString(48) + "";
 			i = s4.indexOf(' ');
-			String s5 = new String(s4.getBytes(), 0, i);
+			String s5 = s4.substring(0, i);
 			i++;
-			s5 = s5 + new String(s4.getBytes(), i, s4.length() - i);
+			s5 = s5 + s4.substring(i);
 			helpPanel.titleBar.appendText(Fonts.displayFont, s5 + "\n");
 		}
 	}
@@ -1231,6 +1231,7 @@ public final class MainMenuScreen extends Fonts
 				graphics.drawImage(skyImages[0], x/2, 0, 20);
 			}
 			x += (skyImages[0].getWidth() << 1) - 1;
+			alt = !alt;
 		}
 		
 	}

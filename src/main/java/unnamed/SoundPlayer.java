@@ -105,11 +105,10 @@ public final class SoundPlayer implements PlayerListener {
         }
     }
 
-    /** A track that ends (the player has closed itself) leaves its channel idle. */
+    /** A track that ends leaves its channel idle and its player closed. */
     public void playerUpdate(Player player, String event, Object data) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] == player && PlayerListener.END_OF_MEDIA.equals(event)) {
-                players[i] = null;
                 stop(i);
             }
         }

@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import com.slg.j2me.lib.sys.Application;
+
 import org.junit.Before;
 import org.junit.Test;
 
-/** The fish of a spot: how many, which kinds, how heavy. */
+/** The fish of a spot: how many, which kinds, how heavy, how they wander and take the lure. */
 public class FishSpawnTest {
 
     private final EnemyManager fish = new EnemyManager();
@@ -91,5 +93,44 @@ public class FishSpawnTest {
         for (int i = 0; i < 300; i++) {
             assertFalse(fish.targeted[i]);
         }
+    }
+
+    @Test
+    public void eachIdleFishWandersAtItsOwnKindsPace() {
+        fish.spawnUnits(60);
+        java.util.Arrays.fill(fish.kinds, 2); // small fish: at most 0.1 sideways
+        EnemyManager.currentKind = 0; // while a big fish, up to 0.3 sideways, is on the line
+        EnemyManager.active = true;
+        fish.update();
+        EnemyManager.active = false;
+        for (int i = 0; i < 60; i++) {
+            assertTrue(Math.abs(fish.velocities[i][0]) <= FixedMath.parse("0.1"));
+        }
+    }
+
+    /** Keeps the one fish at the lure, still, through n frames; true once it bites. */
+    private boolean atTheLure(int frames) {
+        for (int n = 0; n < frames && !EnemyManager.engaged; n++) {
+            System.arraycopy(GameScreen.position, 0, fish.positions[0], 0, 2);
+            fish.velocities[0][0] = fish.velocities[0][1] = 0;
+            fish.update();
+        }
+        return EnemyManager.engaged;
+    }
+
+    @Test
+    public void aFishThatTurnedTheLureDownWaitsTwoSecondsBeforeItTriesAgain() {
+        fish.spawnUnits(1);
+        Application.frameTime = 47;
+        MainMenuScreen.vibrateOn = false;
+        GameScreen.selectedLevel2 = 0; // the worm, which a middle-sized fish never takes
+        fish.kinds[0] = 1;
+        fish.cooldowns[0] = 0;
+        EnemyManager.engaged = EnemyManager.active = false;
+        assertFalse(atTheLure(1));
+        fish.kinds[0] = 2; // a small fish, which takes it seven times in ten
+        assertFalse(atTheLure(2000 / 47));
+        assertTrue(atTheLure(200));
+        EnemyManager.engaged = false;
     }
 }

@@ -7,6 +7,8 @@ import com.slg.j2me.game.GameApp;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -62,5 +64,22 @@ public class SettingsTest extends Play {
         assertEquals(1, StringTable.language);
         assertEquals(0, SoundPlayer.volumes[0]);
         assertEquals(!vibrate, MainMenuScreen.vibrateOn);
+    }
+
+    @Test
+    public void aTrackThatEndsClosesItsPlayer() throws Exception {
+        final boolean[] closed = { false };
+        Player player = (Player) java.lang.reflect.Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class[] { Player.class }, (proxy, method, args) -> {
+                    closed[0] |= method.getName().equals("close");
+                    return null;
+                });
+        java.lang.reflect.Field players = SoundPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        ((Player[]) players.get(null))[1] = player;
+        SoundPlayer.channelState[1] = 0;
+        new SoundPlayer().playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
+        assertTrue(closed[0]);
+        assertEquals(2, SoundPlayer.channelState[1]);
     }
 }
