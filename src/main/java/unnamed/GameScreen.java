@@ -87,7 +87,7 @@ public final class GameScreen {
   public static Cursor dialog;
   public static boolean[] ownedRods = new boolean[5];
   public static boolean[] ownedLines = new boolean[5];
-  public static boolean[] ownedReels = new boolean[5];
+  public static boolean[] ownedLures = new boolean[5];
   public static boolean[] ownedGear = new boolean[5];
   public static int[] thresholds;
   public static int selectedLevel0;
@@ -416,11 +416,11 @@ public final class GameScreen {
     this.prices[3] = new int[]{39, 50, 250, 750, 1000};
     ownedRods = new boolean[5];
     ownedLines = new boolean[ownedRods.length];
-    ownedReels = new boolean[ownedRods.length];
+    ownedLures = new boolean[ownedRods.length];
     ownedGear = new boolean[ownedRods.length];
     ownedRods[defaultItem] = true;
     ownedLines[defaultItem] = true;
-    ownedReels[defaultItem] = true;
+    ownedLures[defaultItem] = true;
     selectedLevel0 = defaultItem;
     selectedLevel1 = defaultItem;
     selectedLevel2 = defaultItem;
@@ -461,11 +461,11 @@ public final class GameScreen {
   public final void resetGame() {
     ownedRods = new boolean[5];
     ownedLines = new boolean[ownedRods.length];
-    ownedReels = new boolean[ownedRods.length];
+    ownedLures = new boolean[ownedRods.length];
     ownedGear = new boolean[ownedRods.length];
     ownedRods[defaultItem] = true;
     ownedLines[defaultItem] = true;
-    ownedReels[defaultItem] = true;
+    ownedLures[defaultItem] = true;
     selectedLevel0 = defaultItem;
     selectedLevel1 = defaultItem;
     selectedLevel2 = defaultItem;
@@ -481,7 +481,7 @@ public final class GameScreen {
     for(int item = 0; item < ownedRods.length; ++item) {
       stream.writeBoolean(ownedRods[item]);
       stream.writeBoolean(ownedLines[item]);
-      stream.writeBoolean(ownedReels[item]);
+      stream.writeBoolean(ownedLures[item]);
       stream.writeBoolean(ownedGear[item]);
     }
 
@@ -517,7 +517,7 @@ public final class GameScreen {
     for(int item = 0; item < ownedRods.length; ++item) {
       ownedRods[item] = stream.readBoolean();
       ownedLines[item] = stream.readBoolean();
-      ownedReels[item] = stream.readBoolean();
+      ownedLures[item] = stream.readBoolean();
       ownedGear[item] = stream.readBoolean();
     }
 
@@ -1226,8 +1226,8 @@ public final class GameScreen {
         ownedLines[this.menuCol] = true;
         break;
       case 2:
-        alreadyOwned = ownedReels[this.menuCol];
-        ownedReels[this.menuCol] = true;
+        alreadyOwned = ownedLures[this.menuCol];
+        ownedLures[this.menuCol] = true;
         break;
       case 3:
         alreadyOwned = ownedGear[this.menuCol];
@@ -1394,7 +1394,7 @@ public final class GameScreen {
         ownedLines[this.menuCol] = false;
         break;
       case 2:
-        ownedReels[this.menuCol] = false;
+        ownedLures[this.menuCol] = false;
         break;
       case 3:
         ownedGear[this.menuCol] = false;
@@ -1747,7 +1747,7 @@ public final class GameScreen {
       break;
     case 2:
       for(int item = 0; item < ownedRods.length; ++item) {
-        if(ownedReels[item]) {
+        if(ownedLures[item]) {
           ++count;
         }
       }
@@ -1794,7 +1794,7 @@ public final class GameScreen {
       break;
     case 2:
       for(int tries = 0; tries < ownedRods.length; ++tries) {
-        if(ownedReels[this.menuCol]) {
+        if(ownedLures[this.menuCol]) {
           found = this.menuCol;
           break;
         }
@@ -1851,7 +1851,7 @@ public final class GameScreen {
       break;
     case 2:
       for(int tries = 0; tries < ownedRods.length; ++tries) {
-        if(ownedReels[this.menuCol]) {
+        if(ownedLures[this.menuCol]) {
           found = this.menuCol;
           break;
         }
@@ -1882,7 +1882,7 @@ public final class GameScreen {
   public final int firstOwnedGroup() {
     if(!ownedRods[0] && !ownedRods[1] && !ownedRods[2] && !ownedRods[3] && !ownedRods[4]) {
       if(!ownedLines[0] && !ownedLines[1] && !ownedLines[2] && !ownedLines[3] && !ownedLines[4]) {
-        if(!ownedReels[0] && !ownedReels[1] && !ownedReels[2] && !ownedReels[3] && !ownedReels[4]) {
+        if(!ownedLures[0] && !ownedLures[1] && !ownedLures[2] && !ownedLures[3] && !ownedLures[4]) {
           if(!ownedGear[0] && !ownedGear[1] && !ownedGear[2] && !ownedGear[3] && !ownedGear[4]) {
             return 0;
           }
@@ -1917,7 +1917,7 @@ public final class GameScreen {
         break;
       case 2:
         for(int item = 0; item < ownedRods.length; ++item) {
-          if(ownedReels[item]) {
+          if(ownedLures[item]) {
             found = true;
             break;
           }
@@ -1969,7 +1969,7 @@ public final class GameScreen {
         break;
       case 2:
         for(int item = 0; item < ownedRods.length; ++item) {
-          if(ownedReels[item]) {
+          if(ownedLures[item]) {
             found = true;
             break;
           }
@@ -2011,7 +2011,7 @@ public final class GameScreen {
         hasCategory[1] = true;
       }
 
-      if(ownedReels[item]) {
+      if(ownedLures[item]) {
         hasCategory[2] = true;
       }
 
@@ -2432,7 +2432,7 @@ public final class GameScreen {
           }
           break;
         case 2:
-          if(!ownedReels[0] && !ownedReels[1] && !ownedReels[2] && !ownedReels[3] && !ownedReels[4]) {
+          if(!ownedLures[0] && !ownedLures[1] && !ownedLures[2] && !ownedLures[3] && !ownedLures[4]) {
             anyOwned = false;
           }
           break;
@@ -2522,7 +2522,7 @@ public final class GameScreen {
           break;
         case 2:
           for(int item = 0; item < ownedRods.length; item++) {
-            if(ownedReels[item]) {
+            if(ownedLures[item]) {
               if(!reached) {
                 index++;
               }

@@ -25,7 +25,7 @@ public class SaveStateTest {
     private static void progress() {
         GameScreen.ownedRods = new boolean[] { true, false, true, false, false };
         GameScreen.ownedLines = new boolean[] { true, true, false, false, false };
-        GameScreen.ownedReels = new boolean[] { false, false, false, false, true };
+        GameScreen.ownedLures = new boolean[] { false, false, false, false, true };
         GameScreen.ownedGear = new boolean[] { false, true, false, true, false };
         GameScreen.selectedLevel0 = 2;
         GameScreen.selectedLevel1 = 1;
@@ -47,7 +47,7 @@ public class SaveStateTest {
     private static void forget() {
         GameScreen.ownedRods = new boolean[5];
         GameScreen.ownedLines = new boolean[5];
-        GameScreen.ownedReels = new boolean[5];
+        GameScreen.ownedLures = new boolean[5];
         GameScreen.ownedGear = new boolean[5];
         GameScreen.selectedLevel0 = GameScreen.selectedLevel1 = GameScreen.selectedLevel2 = 0;
         Levels.stage = Levels.area = 0;
@@ -60,7 +60,7 @@ public class SaveStateTest {
     private static void assertProgress() {
         assertArrayEquals(new boolean[] { true, false, true, false, false }, GameScreen.ownedRods);
         assertArrayEquals(new boolean[] { true, true, false, false, false }, GameScreen.ownedLines);
-        assertArrayEquals(new boolean[] { false, false, false, false, true }, GameScreen.ownedReels);
+        assertArrayEquals(new boolean[] { false, false, false, false, true }, GameScreen.ownedLures);
         assertArrayEquals(new boolean[] { false, true, false, true, false }, GameScreen.ownedGear);
         assertEquals(2, GameScreen.selectedLevel0);
         assertEquals(1, GameScreen.selectedLevel1);

@@ -146,7 +146,7 @@ public class TournamentTest extends Play {
         tap(RIGHT);
         tap(FIRE);
         tap(FIRE); // the second lure, for 70
-        assertTrue(GameScreen.ownedReels[1]);
+        assertTrue(GameScreen.ownedLures[1]);
         tap(UP, 3); // the tabs
         tap(RIGHT); // SELL
         tap(DOWN, 3); // rods, lines, lures
@@ -154,7 +154,7 @@ public class TournamentTest extends Play {
         assertEquals(1, shop.menuCol);
         tap(FIRE);
         tap(FIRE);
-        assertFalse(GameScreen.ownedReels[1]);
+        assertFalse(GameScreen.ownedLures[1]);
         assertEquals(1000 - 70 + 49, GameScreen.money);
     }
 
