@@ -376,10 +376,10 @@ public final class EnemyManager {
                         cooldowns[i] = 2000;
 
                         int r1 = GameScreen.randomRange(0, 99);
-                        boolean attack = r1 < chanceTable[GameScreen.selectedLevel2][kinds[i]];
+                        boolean attack = r1 < chanceTable[GameScreen.selectedLure][kinds[i]];
 
                         if (targeted[i]) {
-                            attack = GameScreen.selectedLevel2 == 4 ? true : false;
+                            attack = GameScreen.selectedLure == 4 ? true : false;
                         }
 
 

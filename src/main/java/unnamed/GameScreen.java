@@ -90,9 +90,9 @@ public final class GameScreen {
   public static boolean[] ownedLures = new boolean[5];
   public static boolean[] ownedGear = new boolean[5];
   public static int[] thresholds;
-  public static int selectedLevel0;
-  public static int selectedLevel1;
-  public static int selectedLevel2;
+  public static int selectedRod;
+  public static int selectedLine;
+  public static int selectedLure;
   public static int defaultItem = 0;
   public int textY = 50;
   public static boolean dialogOpen = false;
@@ -421,9 +421,9 @@ public final class GameScreen {
     ownedRods[defaultItem] = true;
     ownedLines[defaultItem] = true;
     ownedLures[defaultItem] = true;
-    selectedLevel0 = defaultItem;
-    selectedLevel1 = defaultItem;
-    selectedLevel2 = defaultItem;
+    selectedRod = defaultItem;
+    selectedLine = defaultItem;
+    selectedLure = defaultItem;
     money = 1000;
     dialog = new Cursor();
     dialog.lineCount = 1;
@@ -466,9 +466,9 @@ public final class GameScreen {
     ownedRods[defaultItem] = true;
     ownedLines[defaultItem] = true;
     ownedLures[defaultItem] = true;
-    selectedLevel0 = defaultItem;
-    selectedLevel1 = defaultItem;
-    selectedLevel2 = defaultItem;
+    selectedRod = defaultItem;
+    selectedLine = defaultItem;
+    selectedLure = defaultItem;
     this.resetTimer();
     money = 0;
     Levels.stage = 0;
@@ -485,9 +485,9 @@ public final class GameScreen {
       stream.writeBoolean(ownedGear[item]);
     }
 
-    stream.writeInt(selectedLevel0);
-    stream.writeInt(selectedLevel1);
-    stream.writeInt(selectedLevel2);
+    stream.writeInt(selectedRod);
+    stream.writeInt(selectedLine);
+    stream.writeInt(selectedLure);
     stream.writeInt(Levels.stage);
     stream.writeInt(Levels.area);
     stream.writeInt(playSeconds);
@@ -521,9 +521,9 @@ public final class GameScreen {
       ownedGear[item] = stream.readBoolean();
     }
 
-    selectedLevel0 = stream.readInt();
-    selectedLevel1 = stream.readInt();
-    selectedLevel2 = stream.readInt();
+    selectedRod = stream.readInt();
+    selectedLine = stream.readInt();
+    selectedLure = stream.readInt();
     Levels.stage = stream.readInt();
     Levels.area = stream.readInt();
     playSeconds = stream.readInt();
@@ -763,7 +763,7 @@ public final class GameScreen {
 
         this.phase = 4;
         velocity[0] = 0;
-        velocity[1] = FixedMath.parse("0.5") + ((((selectedLevel0 < 0?-(-selectedLevel0 << 16):selectedLevel0 << 16) ^ FixedMath.parse("0.1")) & 0x8000000) != 0?-(int)((long)(-(selectedLevel0 < 0?-(-selectedLevel0 << 16):selectedLevel0 << 16)) * FixedMath.parse("0.1") >> 16):(int)((long)(selectedLevel0 < 0?-(-selectedLevel0 << 16):selectedLevel0 << 16) * FixedMath.parse("0.1") >> 16));
+        velocity[1] = FixedMath.parse("0.5") + ((((selectedRod < 0?-(-selectedRod << 16):selectedRod << 16) ^ FixedMath.parse("0.1")) & 0x8000000) != 0?-(int)((long)(-(selectedRod < 0?-(-selectedRod << 16):selectedRod << 16)) * FixedMath.parse("0.1") >> 16):(int)((long)(selectedRod < 0?-(-selectedRod << 16):selectedRod << 16) * FixedMath.parse("0.1") >> 16));
         velocity[2] = FixedMath.parse("0.5");
         break;
       }
@@ -788,7 +788,7 @@ public final class GameScreen {
 
       if((Game.inputState & 0x10) != 0) {
         if(EnemyManager.active) {
-          int pull = this.speed + ((((selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) ^ FixedMath.parse("0.02")) & 0x8000000) != 0?-(int)((long)(-(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16)) * FixedMath.parse("0.02") >> 16):(int)((long)(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) * FixedMath.parse("0.02") >> 16));
+          int pull = this.speed + ((((selectedRod + 1 < 0?-(-(selectedRod + 1) << 16):selectedRod + 1 << 16) ^ FixedMath.parse("0.02")) & 0x8000000) != 0?-(int)((long)(-(selectedRod + 1 < 0?-(-(selectedRod + 1) << 16):selectedRod + 1 << 16)) * FixedMath.parse("0.02") >> 16):(int)((long)(selectedRod + 1 < 0?-(-(selectedRod + 1) << 16):selectedRod + 1 << 16) * FixedMath.parse("0.02") >> 16));
           if(ownedGear[1]) {
             pull += FixedMath.parse("0.02");
           }
@@ -943,13 +943,13 @@ public final class GameScreen {
         this.menuRow = this.prevOwnedGroup();
         switch(this.menuRow) {
         case 0:
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
           break;
         case 1:
-          this.menuCol = selectedLevel1;
+          this.menuCol = selectedLine;
           break;
         case 2:
-          this.menuCol = selectedLevel2;
+          this.menuCol = selectedLure;
           break;
         default:
           break;
@@ -970,13 +970,13 @@ public final class GameScreen {
         this.menuRow = this.nextOwnedGroup();
         switch(this.menuRow) {
         case 0:
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
           break;
         case 1:
-          this.menuCol = selectedLevel1;
+          this.menuCol = selectedLine;
           break;
         case 2:
-          this.menuCol = selectedLevel2;
+          this.menuCol = selectedLure;
           break;
         default:
           break;
@@ -1041,13 +1041,13 @@ public final class GameScreen {
       dialogState = 0;
       switch(this.menuRow) {
       case 0:
-        selectedLevel0 = this.menuCol;
+        selectedRod = this.menuCol;
         break;
       case 1:
-        selectedLevel1 = this.menuCol;
+        selectedLine = this.menuCol;
         break;
       case 2:
-        selectedLevel2 = this.menuCol;
+        selectedLure = this.menuCol;
         break;
       default:
         break;
@@ -1240,18 +1240,18 @@ public final class GameScreen {
       if(!alreadyOwned) {
         switch(this.menuRow) {
         case 0:
-          if(this.menuCol > selectedLevel0) {
-            selectedLevel0 = this.menuCol;
+          if(this.menuCol > selectedRod) {
+            selectedRod = this.menuCol;
           }
           break;
         case 1:
-          if(this.menuCol > selectedLevel1) {
-            selectedLevel1 = this.menuCol;
+          if(this.menuCol > selectedLine) {
+            selectedLine = this.menuCol;
           }
           break;
         case 2:
-          if(this.menuCol > selectedLevel2) {
-            selectedLevel2 = this.menuCol;
+          if(this.menuCol > selectedLure) {
+            selectedLure = this.menuCol;
           }
           break;
         default:
@@ -1271,13 +1271,13 @@ public final class GameScreen {
       if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 1) != 0) {
         switch(this.menuRow) {
         case 0:
-          selectedLevel0 = this.menuCol;
+          selectedRod = this.menuCol;
           break;
         case 1:
-          selectedLevel1 = this.menuCol;
+          selectedLine = this.menuCol;
           break;
         case 2:
-          selectedLevel2 = this.menuCol;
+          selectedLure = this.menuCol;
           break;
         default:
           break;
@@ -1286,25 +1286,25 @@ public final class GameScreen {
         if(--this.menuRow < 0) {
           this.menuState = 6;
           this.menuRow = 0;
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
           return;
         }
 
         if(this.firstOwnedGroup() == this.menuRow + 1) {
           this.menuState = 6;
           this.menuRow = 0;
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
         } else {
           this.menuRow = this.prevOwnedGroup();
           switch(this.menuRow) {
           case 0:
-            this.menuCol = selectedLevel0;
+            this.menuCol = selectedRod;
             break;
           case 1:
-            this.menuCol = selectedLevel1;
+            this.menuCol = selectedLine;
             break;
           case 2:
-            this.menuCol = selectedLevel2;
+            this.menuCol = selectedLure;
             break;
           case 3:
             this.menuCol = this.nextOwned();
@@ -1316,13 +1316,13 @@ public final class GameScreen {
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         switch(this.menuRow) {
         case 0:
-          selectedLevel0 = this.menuCol;
+          selectedRod = this.menuCol;
           break;
         case 1:
-          selectedLevel1 = this.menuCol;
+          selectedLine = this.menuCol;
           break;
         case 2:
-          selectedLevel2 = this.menuCol;
+          selectedLure = this.menuCol;
           break;
         default:
           break;
@@ -1335,13 +1335,13 @@ public final class GameScreen {
         this.menuRow = this.nextOwnedGroup();
         switch(this.menuRow) {
         case 0:
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
           break;
         case 1:
-          this.menuCol = selectedLevel1;
+          this.menuCol = selectedLine;
           break;
         case 2:
-          this.menuCol = selectedLevel2;
+          this.menuCol = selectedLure;
           break;
         case 3:
           this.menuCol = this.nextOwned();
@@ -1416,13 +1416,13 @@ public final class GameScreen {
       this.menuCol = this.nextOwned();
       switch(this.menuRow) {
       case 0:
-        selectedLevel0 = this.menuCol;
+        selectedRod = this.menuCol;
         break;
       case 1:
-        selectedLevel1 = this.menuCol;
+        selectedLine = this.menuCol;
         break;
       case 2:
-        selectedLevel2 = this.menuCol;
+        selectedLure = this.menuCol;
         break;
       default:
         break;
@@ -1454,7 +1454,7 @@ public final class GameScreen {
       if(this.menuState == 10) {
         this.menuState = 6;
         this.menuRow = 0;
-        this.menuCol = selectedLevel0;
+        this.menuCol = selectedRod;
       } else {
         this.menuState = 0;
       }
@@ -1470,7 +1470,7 @@ public final class GameScreen {
         if(this.hasOwned()) {
           this.shopMode = 1;
           this.menuRow = 0;
-          this.menuCol = selectedLevel0;
+          this.menuCol = selectedRod;
         } else {
           this.menuState = 5;
           this.menuRow = 0;
@@ -1530,13 +1530,13 @@ public final class GameScreen {
   public final void resetCursor() {
     this.menuRow = 0;
     this.menuCol = 4;
-    selectedLevel0 = this.prevOwned();
+    selectedRod = this.prevOwned();
     this.menuRow = 1;
     this.menuCol = 4;
-    selectedLevel1 = this.prevOwned();
+    selectedLine = this.prevOwned();
     this.menuRow = 2;
     this.menuCol = 4;
-    selectedLevel2 = this.prevOwned();
+    selectedLure = this.prevOwned();
   }
 
   // Runs the game logic in fixed steps of 3072 time units, at most two per call.
@@ -2111,7 +2111,7 @@ public final class GameScreen {
 
   public final int cappedAngle() {
     int ratio;
-    if(((ratio = (((this.speedRatio() ^ FixedMath.parse("0.5")) & 0x8000000) != 0?-(int)((long)(-this.speedRatio()) * FixedMath.parse("0.5") >> 16):(int)((long)this.speedRatio() * FixedMath.parse("0.5") >> 16)) + (((this.ratioOf(thresholds[selectedLevel1]) ^ FixedMath.parse("0.5")) & 0x8000000) != 0?-(int)((long)(-this.ratioOf(thresholds[selectedLevel1])) * FixedMath.parse("0.5") >> 16):(int)((long)this.ratioOf(thresholds[selectedLevel1]) * FixedMath.parse("0.5") >> 16))) < 0?-(-ratio >> 16):ratio >> 16) >= 1) {
+    if(((ratio = (((this.speedRatio() ^ FixedMath.parse("0.5")) & 0x8000000) != 0?-(int)((long)(-this.speedRatio()) * FixedMath.parse("0.5") >> 16):(int)((long)this.speedRatio() * FixedMath.parse("0.5") >> 16)) + (((this.ratioOf(thresholds[selectedLine]) ^ FixedMath.parse("0.5")) & 0x8000000) != 0?-(int)((long)(-this.ratioOf(thresholds[selectedLine])) * FixedMath.parse("0.5") >> 16):(int)((long)this.ratioOf(thresholds[selectedLine]) * FixedMath.parse("0.5") >> 16))) < 0?-(-ratio >> 16):ratio >> 16) >= 1) {
       ratio = 65536;
     }
     return ratio;
@@ -2234,7 +2234,7 @@ public final class GameScreen {
     int pointX = projected[0] < 0?-(-projected[0] >> 16):projected[0] >> 16;
     int pointY = (projected[1] < 0?-(-projected[1] >> 16):projected[1] >> 16) + this.horizonOffset;
     int angle = distance;
-    int reach = (int)(((long)(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) << 16) / 327680L);
+    int reach = (int)(((long)(selectedRod + 1 < 0?-(-(selectedRod + 1) << 16):selectedRod + 1 << 16) << 16) / 327680L);
     int segmentLength = 327680 + (((reach ^ 0x20000) & 0x8000000) != 0?-(int)(-reach * 131072L >> 16):(int)(reach * 131072L >> 16));
     for(int segment = 0; segment < this.segments; segment++) {
       int dy = ((FixedMath.sin(angle) ^ segmentLength) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(angle)) * segmentLength >> 16):(int)((long)FixedMath.sin(angle) * segmentLength >> 16);
@@ -2451,13 +2451,13 @@ public final class GameScreen {
           } else {
             switch(row) {
             case 0:
-              this.icons[row].drawFrame(graphics, selectedLevel0, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedRod, iconDrawX, iconDrawY);
               break;
             case 1:
-              this.icons[row].drawFrame(graphics, selectedLevel1, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedLine, iconDrawX, iconDrawY);
               break;
             case 2:
-              this.icons[row].drawFrame(graphics, selectedLevel2, iconDrawX, iconDrawY);
+              this.icons[row].drawFrame(graphics, selectedLure, iconDrawX, iconDrawY);
               break;
             case 3:
               this.icons[row].drawFrame(graphics, 0, iconDrawX, iconDrawY);
@@ -2627,11 +2627,11 @@ public final class GameScreen {
               this.icons[category].drawFrame(graphics, this.menuCol, drawX, rowTop);
               selectedCenter = drawX + (this.icons[category].getRegionWidth(0) >> 1);
             } else if(category == 0) {
-              this.icons[category].drawFrame(graphics, selectedLevel0, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedRod, drawX, rowTop);
             } else if(category == 1) {
-              this.icons[category].drawFrame(graphics, selectedLevel1, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedLine, drawX, rowTop);
             } else if(category == 2) {
-              this.icons[category].drawFrame(graphics, selectedLevel2, drawX, rowTop);
+              this.icons[category].drawFrame(graphics, selectedLure, drawX, rowTop);
             }
 
             drawX += this.icons[category].getRegionWidth(0) + gap;
@@ -2731,7 +2731,7 @@ public final class GameScreen {
     int pointX = projected[0] < 0?-(-projected[0] >> 16):projected[0] >> 16;
     int pointY = (projected[1] < 0?-(-projected[1] >> 16):projected[1] >> 16) + this.horizonOffset;
     int angle = distance;
-    int reach = (int)(((long)(selectedLevel0 + 1 < 0?-(-(selectedLevel0 + 1) << 16):selectedLevel0 + 1 << 16) << 16) / 327680L);
+    int reach = (int)(((long)(selectedRod + 1 < 0?-(-(selectedRod + 1) << 16):selectedRod + 1 << 16) << 16) / 327680L);
     int segmentLength = 327680 + (((reach ^ 0x20000) & 0x8000000) != 0?-(int)(-reach * 131072L >> 16):(int)(reach * 131072L >> 16));
     for(int segment = 0; segment < this.segments; segment++) {
       int dy = ((FixedMath.sin(angle) ^ segmentLength) & 0x8000000) != 0?-(int)((long)(-FixedMath.sin(angle)) * segmentLength >> 16):(int)((long)FixedMath.sin(angle) * segmentLength >> 16);
@@ -2746,15 +2746,15 @@ public final class GameScreen {
       graphics.fillRect(pointX, pointY, 2, 2);
       if(segment < this.segments - 1) {
         if(segment == 0) {
-          graphics.setColor(lineColors[selectedLevel0]);
+          graphics.setColor(lineColors[selectedRod]);
           graphics.drawLine(pointX - 2, pointY, nextX - 2, nextY);
-          graphics.setColor(lineColors[selectedLevel0]);
+          graphics.setColor(lineColors[selectedRod]);
           graphics.drawLine(pointX - 1, pointY, nextX - 1, nextY);
           graphics.setColor(16774646);
           graphics.drawLine(pointX, pointY, nextX, nextY);
-          graphics.setColor(lineColors[selectedLevel0]);
+          graphics.setColor(lineColors[selectedRod]);
           graphics.drawLine(pointX + 1, pointY, nextX + 1, nextY);
-          graphics.setColor(lineColors[selectedLevel0]);
+          graphics.setColor(lineColors[selectedRod]);
           graphics.drawLine(pointX + 2, pointY, nextX + 2, nextY);
         } else {
           graphics.setColor(9867408);

@@ -123,7 +123,7 @@ public class FishSpawnTest {
         fish.spawnUnits(1);
         Application.frameTime = 47;
         MainMenuScreen.vibrateOn = false;
-        GameScreen.selectedLevel2 = 0; // the worm, which a middle-sized fish never takes
+        GameScreen.selectedLure = 0; // the worm, which a middle-sized fish never takes
         fish.kinds[0] = 1;
         fish.cooldowns[0] = 0;
         EnemyManager.engaged = EnemyManager.active = false;

@@ -95,7 +95,7 @@ public class FishingTest extends Play {
         assertEquals(2, game.menuCol); // rod 1 is not owned
         tap(FIRE);
         tap(FIRE);
-        assertEquals(2, GameScreen.selectedLevel0);
+        assertEquals(2, GameScreen.selectedRod);
         tap(SOFT_RIGHT);
         assertFalse(GameScreen.dialogOpen);
         tap(DOWN);

@@ -27,9 +27,9 @@ public class SaveStateTest {
         GameScreen.ownedLines = new boolean[] { true, true, false, false, false };
         GameScreen.ownedLures = new boolean[] { false, false, false, false, true };
         GameScreen.ownedGear = new boolean[] { false, true, false, true, false };
-        GameScreen.selectedLevel0 = 2;
-        GameScreen.selectedLevel1 = 1;
-        GameScreen.selectedLevel2 = 4;
+        GameScreen.selectedRod = 2;
+        GameScreen.selectedLine = 1;
+        GameScreen.selectedLure = 4;
         Levels.stage = 1;
         Levels.area = 2;
         GameScreen.playSeconds = 42;
@@ -49,7 +49,7 @@ public class SaveStateTest {
         GameScreen.ownedLines = new boolean[5];
         GameScreen.ownedLures = new boolean[5];
         GameScreen.ownedGear = new boolean[5];
-        GameScreen.selectedLevel0 = GameScreen.selectedLevel1 = GameScreen.selectedLevel2 = 0;
+        GameScreen.selectedRod = GameScreen.selectedLine = GameScreen.selectedLure = 0;
         Levels.stage = Levels.area = 0;
         GameScreen.playSeconds = GameScreen.money = GameScreen.level = 0;
         GameScreen.hasSave = GameScreen.shopOpen = GameScreen.restored = false;
@@ -62,9 +62,9 @@ public class SaveStateTest {
         assertArrayEquals(new boolean[] { true, true, false, false, false }, GameScreen.ownedLines);
         assertArrayEquals(new boolean[] { false, false, false, false, true }, GameScreen.ownedLures);
         assertArrayEquals(new boolean[] { false, true, false, true, false }, GameScreen.ownedGear);
-        assertEquals(2, GameScreen.selectedLevel0);
-        assertEquals(1, GameScreen.selectedLevel1);
-        assertEquals(4, GameScreen.selectedLevel2);
+        assertEquals(2, GameScreen.selectedRod);
+        assertEquals(1, GameScreen.selectedLine);
+        assertEquals(4, GameScreen.selectedLure);
         assertEquals(1, Levels.stage);
         assertEquals(2, Levels.area);
         assertEquals(42, GameScreen.playSeconds);
