@@ -65,9 +65,9 @@ public final class EnemyManager {
    	 }
   } 
 
-    public final int getHitPoints() {
+    public final int getWeight() {
         if (active) {
-            return hitPoints[currentIndex];
+            return weights[currentIndex];
         }
         return 0;
     }
@@ -77,10 +77,10 @@ public final class EnemyManager {
         return ratio;
     }
 
-    public static final int randomHitPoints(int unitType) {
+    public static final int randomWeight(int kind) {
         int base = 0;
 
-        switch (unitType) {
+        switch (kind) {
             case BOSS_A:
                 base = GameScreen.randomRange(13, 20) * 16;
                 break;
@@ -136,8 +136,8 @@ public final class EnemyManager {
             currentKind = BOSS_A;
 
             if (specialUnit) {
-                hitPoints[currentIndex] = 35 * 16;
-                hitPoints[currentIndex] += GameScreen.randomRange(1, 15);
+                weights[currentIndex] = 35 * 16;
+                weights[currentIndex] += GameScreen.randomRange(1, 15);
             }
         }
     }
@@ -156,7 +156,7 @@ public final class EnemyManager {
         ranges = new int[count];
         states = new int[count];
         fireTimers = new int[count];
-        hitPoints = new int[count];
+        weights = new int[count];
         stateTimers = new int[count];
         targeted = new boolean[count];
         cooldowns = new int[count];
@@ -180,7 +180,7 @@ public final class EnemyManager {
 
             maybeMarkSpecial(idx);
 
-            hitPoints[idx] = randomHitPoints(kinds[idx]);
+            weights[idx] = randomWeight(kinds[idx]);
 
             positions[idx][0] = GameScreen.randomRange(FixedMath.parse("-16.0"), FixedMath.parse("16.0"));
             if (kinds[idx] == BOSS_A) {
@@ -218,15 +218,15 @@ public final class EnemyManager {
 
             switch (kinds[currentIndex]) {
                 case BOSS_A:
-                    gaugeRatio = mulFixed(FixedMath.parse("10"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_MAX));
+                    gaugeRatio = mulFixed(FixedMath.parse("10"), divFixed(weights[currentIndex] << 16, BOSS_A_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 case BOSS_B:
-                    gaugeRatio = mulFixed(FixedMath.parse("9"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_AVG));
+                    gaugeRatio = mulFixed(FixedMath.parse("9"), divFixed(weights[currentIndex] << 16, BOSS_B_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 case BOSS_C:
-                    gaugeRatio = mulFixed(FixedMath.parse("7"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_MIN));
+                    gaugeRatio = mulFixed(FixedMath.parse("7"), divFixed(weights[currentIndex] << 16, BOSS_C_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 default:
@@ -248,15 +248,15 @@ public final class EnemyManager {
 
             switch (kinds[currentIndex]) {
                 case BOSS_A:
-                    gaugeRatio = mulFixed(FixedMath.parse("6"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_MAX));
+                    gaugeRatio = mulFixed(FixedMath.parse("6"), divFixed(weights[currentIndex] << 16, BOSS_A_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 case BOSS_B:
-                    gaugeRatio = mulFixed(FixedMath.parse("5"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_AVG));
+                    gaugeRatio = mulFixed(FixedMath.parse("5"), divFixed(weights[currentIndex] << 16, BOSS_B_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 case BOSS_C:
-                    gaugeRatio = mulFixed(FixedMath.parse("4"), divFixed(hitPoints[currentIndex] << 16, BOSS_HP_MIN));
+                    gaugeRatio = mulFixed(FixedMath.parse("4"), divFixed(weights[currentIndex] << 16, BOSS_C_MAX_WEIGHT));
                     tempAmount += gaugeRatio < 0 ? -(-gaugeRatio >> 16) : gaugeRatio >> 16;
                     break;
                 default:
@@ -680,7 +680,7 @@ public final class EnemyManager {
     public int[] ranges;
     public int[] states;
     public int[] fireTimers;
-    public int[] hitPoints;
+    public int[] weights;
     public int[] stateTimers;
     public boolean[] targeted;
     public int[] cooldowns;
@@ -697,9 +697,9 @@ public final class EnemyManager {
     private static final int DIR_LEFT = 1;
     private static final int DIR_RIGHT = 2;
     private static final int DIR_FORWARD = 0;
-    private static final int BOSS_HP_MAX = 0x01500000;
-    private static final int BOSS_HP_AVG = 0x00d00000;
-    private static final int BOSS_HP_MIN = 0x00500000;
+    private static final int BOSS_A_MAX_WEIGHT = 0x01500000;
+    private static final int BOSS_B_MAX_WEIGHT = 0x00d00000;
+    private static final int BOSS_C_MAX_WEIGHT = 0x00500000;
     public static boolean active = false;
     public static boolean engaged = false;
     public static int pauseTimer = 0;

@@ -2106,7 +2106,7 @@ public final class GameScreen {
   }
 
   public final int ratioOf(int limit) {
-    return (int)(((long)(this.world.getHitPoints() / 16 < 0?-(-(this.world.getHitPoints() / 16) << 16):this.world.getHitPoints() / 16 << 16) << 16) / (limit < 0?-(-limit << 16):limit << 16));
+    return (int)(((long)(this.world.getWeight() / 16 < 0?-(-(this.world.getWeight() / 16) << 16):this.world.getWeight() / 16 << 16) << 16) / (limit < 0?-(-limit << 16):limit << 16));
   }
 
   public final int cappedAngle() {
@@ -2981,7 +2981,7 @@ public final class GameScreen {
       velocity[1] = 0;
       velocity[2] = FixedMath.parse("1.5");
       if(timerOn == 1) {
-        addCatch(0, this.world.getHitPoints());
+        addCatch(0, this.world.getWeight());
       }
 
       distance = FixedMath.parse("128.0");
@@ -3641,7 +3641,7 @@ public final class GameScreen {
         }
 
         if(caught != -1) {
-          addCatch(competitor, EnemyManager.randomHitPoints(caught));
+          addCatch(competitor, EnemyManager.randomWeight(caught));
         }
       }
     }

@@ -56,7 +56,7 @@ public class FishSpawnTest {
         for (int i = 0; i < 300; i++) {
             int k = fish.kinds[i];
             kinds[k]++;
-            assertTrue(fish.hitPoints[i] >= lightest[k] && fish.hitPoints[i] <= heaviest[k]);
+            assertTrue(fish.weights[i] >= lightest[k] && fish.weights[i] <= heaviest[k]);
             assertTrue(Math.abs(fish.positions[i][0]) <= 16 << 16);
             int y = fish.positions[i][1] >> 16;
             assertTrue(k == 0 ? y >= 2 && y <= 9 : y >= -8 && y <= 2);

@@ -112,7 +112,7 @@ public abstract class Play extends Phone {
         EnemyManager fish = GameScreen.instance.world;
         for (int i = 0; i < fish.states.length; i++) {
             fish.kinds[i] = 2; // a small fish, the kind that takes a worm
-            fish.hitPoints[i] = EnemyManager.randomHitPoints(2);
+            fish.weights[i] = EnemyManager.randomWeight(2);
             fish.positions[i][0] = GameScreen.position[0];
             fish.positions[i][1] = GameScreen.position[1];
             fish.velocities[i][0] = fish.velocities[i][1] = 0;
