@@ -237,7 +237,7 @@ public final class EnemyManager {
 
             if (gauge > 100) {
                 gauge = 100;
-                String text = StringTable.getString(STR_BOSS_DANGER);
+                String text = StringTable.getString(STR_LINE_BROKE);
                 FishingScreen.gamePanel.showMessage(text + "");
                 states[currentIndex] = 4;
                 stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
@@ -551,7 +551,7 @@ public final class EnemyManager {
     }
 
     public final void setRecovering() {
-        String text = StringTable.getString(STR_BOSS_DANGER);
+        String text = StringTable.getString(STR_LINE_BROKE);
         FishingScreen.gamePanel.showMessage(text + "");
         states[currentIndex] = 4;
         stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
@@ -574,7 +574,7 @@ public final class EnemyManager {
 
             if (active && states[idx] == 2) {
                 states[idx] = 3;
-                String text = StringTable.getString(STR_BOSS_DANGER);
+                String text = StringTable.getString(STR_LINE_BROKE);
                 FishingScreen.gamePanel.showMessage(text + "");
             }
         }
@@ -691,7 +691,7 @@ public final class EnemyManager {
     private static final int BOSS_A = 0;
     private static final int BOSS_B = 1;
     private static final int BOSS_C = 2;
-    private static final int STR_BOSS_DANGER = 90;
+    private static final int STR_LINE_BROKE = 90;
     public int[] offset = new int[3];
     public int[] projected = new int[4];
     private static final int DIR_LEFT = 1;
