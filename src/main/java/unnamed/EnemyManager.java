@@ -120,22 +120,22 @@ public final class EnemyManager {
         return sum;
     }
 
-    private void maybeMarkSpecial(int idx) {
+    private void maybeMarkLegendary(int idx) {
         if (GameScreen.ownedGear[4] && !disabled
-                && !specialSpawned
+                && !legendarySpawned
                 && GameScreen.targetSlot == GameScreen.hotspot
                 && kinds[idx] == BOSS_A) {
             targeted[idx] = true;
-            specialSpawned = true;
+            legendarySpawned = true;
         }
     }
 
-    public final void initSpecialUnit() {
-        if (specialUnit) {
+    public final void initLegendaryFish() {
+        if (legendaryHooked) {
             kinds[currentIndex] = BOSS_A;
             currentKind = BOSS_A;
 
-            if (specialUnit) {
+            if (legendaryHooked) {
                 weights[currentIndex] = 35 * 16;
                 weights[currentIndex] += GameScreen.randomRange(1, 15);
             }
@@ -162,7 +162,7 @@ public final class EnemyManager {
         cooldowns = new int[count];
         holdTimers = new int[count];
         sides = new byte[count];
-        specialSpawned = false;
+        legendarySpawned = false;
 
         for (int idx = 0; idx < states.length; idx++) {
             targeted[idx] = false;
@@ -178,7 +178,7 @@ public final class EnemyManager {
                 }
             }
 
-            maybeMarkSpecial(idx);
+            maybeMarkLegendary(idx);
 
             weights[idx] = randomWeight(kinds[idx]);
 
@@ -400,9 +400,9 @@ public final class EnemyManager {
                             applyMove(GameScreen.randomRange(0, 2));
 
                             if (targeted[i]) {
-                                specialUnit = true;
+                                legendaryHooked = true;
                             } else {
-                                specialUnit = false;
+                                legendaryHooked = false;
                             }
 
                             switch (currentKind) {
@@ -706,7 +706,7 @@ public final class EnemyManager {
     public static int currentKind;
     public static int currentIndex;
 
-    public static boolean specialUnit;
+    public static boolean legendaryHooked;
 
     private static final int[][][] spawnWeights = new int[][][]{
         new int[][]{
@@ -747,6 +747,6 @@ public final class EnemyManager {
     };
     public static int[] counts = new int[5];
     public static boolean disabled = false;
-    public static boolean specialSpawned = false;
+    public static boolean legendarySpawned = false;
     public int pulsePhase = 0;
 }

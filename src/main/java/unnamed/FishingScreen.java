@@ -507,7 +507,7 @@ public final class FishingScreen extends Game implements Drawable {
         }
         if (GameScreen.state == 3) {
             int n2 = Game.screenHeight - FishingScreen.gameTextFont.getLineHeight() >> 1;
-            if (EnemyManager.specialUnit) {
+            if (EnemyManager.legendaryHooked) {
                 if (FishingScreen.blinkOn) {
                     drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(113) + "", n2);
                     n2 += FishingScreen.gameTextFont.getLineHeight();
@@ -533,7 +533,7 @@ public final class FishingScreen extends Game implements Drawable {
                 }
             }
             n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
-            if (!EnemyManager.specialUnit) {
+            if (!EnemyManager.legendaryHooked) {
                 drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
             }
             if (FishingScreen.blinkOn) {

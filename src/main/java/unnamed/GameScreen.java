@@ -1653,8 +1653,8 @@ public final class GameScreen {
         if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) != 0) {
           this.resetRound();
           state = 1;
-          if(EnemyManager.specialUnit) {
-            EnemyManager.specialUnit = false;
+          if(EnemyManager.legendaryHooked) {
+            EnemyManager.legendaryHooked = false;
           }
 
           Game.consumeInput();
@@ -2973,7 +2973,7 @@ public final class GameScreen {
       state = 3;
       position[0] = FixedMath.parse("0");
       position[1] = 0;
-      this.world.initSpecialUnit();
+      this.world.initLegendaryFish();
       clearBosses();
       this.clearSprites();
       spawnSprite(5, 0, 0);
@@ -3059,7 +3059,7 @@ public final class GameScreen {
           currentImage = FishingScreen.moneyShotSmallAnim;
           switch(EnemyManager.currentKind) {
           case 0:
-            if(EnemyManager.specialUnit) {
+            if(EnemyManager.legendaryHooked) {
               currentImage = FishingScreen.moneyShotVLargeAnim;
               EnemyManager.disabled = true;
             } else {
