@@ -513,7 +513,7 @@ public final class FishingScreen extends Game implements Drawable {
                     n2 += FishingScreen.gameTextFont.getLineHeight();
                     drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(114) + "", n2);
                     n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
-                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
+                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
                 }
             }
             else {
@@ -534,7 +534,7 @@ public final class FishingScreen extends Game implements Drawable {
             }
             n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
             if (!EnemyManager.legendaryHooked) {
-                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.world.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.world.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
+                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
             }
             if (FishingScreen.blinkOn) {
                 drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", Game.screenHeight - (Fonts.displayFont.getLineHeight() << 1));

@@ -48,7 +48,7 @@ public final class GameScreen {
       Game.scaleX(0), Game.scaleX(0), Game.scaleX(-8), Game.scaleX(0)};
   public static final int[] animDy = {Game.scale(10), Game.scale(8), Game.scale(10), Game.scale(10), Game.scale(8),
       Game.scale(10), Game.scale(10), Game.scale(8), Game.scale(10)};
-  public EnemyManager world;
+  public EnemyManager fish;
   public static FishingScreen renderer;
   public Image mapImage;
   public static int cursorX = 7602176;
@@ -389,7 +389,7 @@ public final class GameScreen {
   public GameScreen(FishingScreen screen) {
     renderer = screen;
     instance = this;
-    this.world = new EnemyManager();
+    this.fish = new EnemyManager();
     this.map.load("/lake_1bpp.raw", 65536, 240, 320);
     this.spotX[0] = 68;
     this.spotY[0] = 55;
@@ -676,7 +676,7 @@ public final class GameScreen {
       spriteActive[slot] = 0;
     }
 
-    this.world.setFleeing();
+    this.fish.setFleeing();
     state = 5;
     velocity[0] = 0;
     velocity[1] = 0;
@@ -778,7 +778,7 @@ public final class GameScreen {
       actionTaken = false;
       if((Game.inputState & 8) != 0) {
         if(!EnemyManager.active && EnemyManager.engaged) {
-          this.world.startAttack();
+          this.fish.startAttack();
         } else if(EnemyManager.active) {
           fireHeld = true;
         } else {
@@ -800,7 +800,7 @@ public final class GameScreen {
             step = pull + FixedMath.parse("0.07");
           }
 
-          this.world.positions[EnemyManager.currentIndex][1] -= step;
+          this.fish.positions[EnemyManager.currentIndex][1] -= step;
         } else if(!EnemyManager.engaged) {
           velocity[1] = -(this.speed * 2);
         }
@@ -810,7 +810,7 @@ public final class GameScreen {
 
       if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         moving = false;
-        this.world.onKey(8);
+        this.fish.onKey(8);
         actionTaken = true;
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 2) != 0) {
         velocity[0] = -this.speed;
@@ -818,7 +818,7 @@ public final class GameScreen {
           target[0] -= FixedMath.parse("0.5");
         }
 
-        this.world.onKey(2);
+        this.fish.onKey(2);
         actionTaken = true;
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 4) != 0) {
         velocity[0] = this.speed;
@@ -826,7 +826,7 @@ public final class GameScreen {
           target[0] += FixedMath.parse("0.5");
         }
 
-        this.world.onKey(4);
+        this.fish.onKey(4);
         actionTaken = true;
       }
 
@@ -897,7 +897,7 @@ public final class GameScreen {
           }
 
           if((power < 0?-(-power >> 16):power >> 16) >= 100) {
-            this.world.setRecovering();
+            this.fish.setRecovering();
             return;
           }
         }
@@ -1627,7 +1627,7 @@ public final class GameScreen {
         renderer.setCameraIndex(0);
         this.showPrompt();
         renderer.releaseResources();
-        this.world.reallocateForLevel();
+        this.fish.reallocateForLevel();
         Application.collectGarbage();
         renderer.loadForState();
       }
@@ -1639,7 +1639,7 @@ public final class GameScreen {
     case 4:
     case 5:
       if(state != 3) {
-        this.world.update();
+        this.fish.update();
         this.updateSwing2();
         if(EnemyManager.active && state != 3) {
           this.checkLanding();
@@ -2106,7 +2106,7 @@ public final class GameScreen {
   }
 
   public final int ratioOf(int limit) {
-    return (int)(((long)(this.world.getWeight() / 16 < 0?-(-(this.world.getWeight() / 16) << 16):this.world.getWeight() / 16 << 16) << 16) / (limit < 0?-(-limit << 16):limit << 16));
+    return (int)(((long)(this.fish.getWeight() / 16 < 0?-(-(this.fish.getWeight() / 16) << 16):this.fish.getWeight() / 16 << 16) << 16) / (limit < 0?-(-limit << 16):limit << 16));
   }
 
   public final int cappedAngle() {
@@ -2965,7 +2965,7 @@ public final class GameScreen {
   }
 
   public final void paintPlayer(Graphics graphics) {
-    this.world.render(graphics);
+    this.fish.render(graphics);
   }
 
   public final void startRound() {
@@ -2973,7 +2973,7 @@ public final class GameScreen {
       state = 3;
       position[0] = FixedMath.parse("0");
       position[1] = 0;
-      this.world.initLegendaryFish();
+      this.fish.initLegendaryFish();
       clearBosses();
       this.clearSprites();
       spawnSprite(5, 0, 0);
@@ -2981,7 +2981,7 @@ public final class GameScreen {
       velocity[1] = 0;
       velocity[2] = FixedMath.parse("1.5");
       if(timerOn == 1) {
-        addCatch(0, this.world.getWeight());
+        addCatch(0, this.fish.getWeight());
       }
 
       distance = FixedMath.parse("128.0");

@@ -47,7 +47,7 @@ public class FishingTest extends Play {
         assertEquals(3, GameScreen.hotspot);
         tap(FIRE);
         assertEquals(1, GameScreen.state);
-        assertTrue(GameScreen.instance.world.states.length > 0);
+        assertTrue(GameScreen.instance.fish.states.length > 0);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class FishingTest extends Play {
     @Test
     public void d_aStrikeTooLateLetsTheFishGo() {
         bite();
-        EnemyManager fish = GameScreen.instance.world;
+        EnemyManager fish = GameScreen.instance.fish;
         stepUntil(() -> !EnemyManager.engaged, 100);
         assertTrue("TOO LATE!", EnemyManager.pauseTimer > 0);
         assertEquals(4, fish.states[EnemyManager.currentIndex]);

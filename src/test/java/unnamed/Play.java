@@ -109,7 +109,7 @@ public abstract class Play extends Phone {
     public static void bite() {
         tap(FIRE);
         stepUntil(new Check() { public boolean ok() { return GameScreen.state == 2; } }, 100);
-        EnemyManager fish = GameScreen.instance.world;
+        EnemyManager fish = GameScreen.instance.fish;
         for (int i = 0; i < fish.states.length; i++) {
             fish.kinds[i] = 2; // a small fish, the kind that takes a worm
             fish.weights[i] = EnemyManager.randomWeight(2);

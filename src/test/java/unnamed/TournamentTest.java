@@ -62,7 +62,7 @@ public class TournamentTest extends Play {
         toSpot();
         tap(FIRE);
         hook();
-        int weight = GameScreen.instance.world.getWeight();
+        int weight = GameScreen.instance.fish.getWeight();
         assertTrue("hooked", weight > 0);
         down(FIRE); // reel in, keep the line slack, follow the fish's pulls
         down(UP);
