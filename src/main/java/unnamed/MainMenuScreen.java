@@ -64,8 +64,8 @@ public final class MainMenuScreen extends Fonts
 	public static Item startItem;
 
 	private static Item helpItem;
-	private static Item storyModeItem;
-	private static Item levelSelectItem;
+	private static Item freeFishingItem;
+	private static Item tournamentItem;
 	private static Item easyItem;
 	private static Item normalItem;
 	private static Item hardItem;
@@ -138,8 +138,8 @@ public final class MainMenuScreen extends Fonts
 		newGameItem = new Item(true);
 		startItem = new Item(true);
 		helpItem = new Item(false);
-		storyModeItem = new Item(true);
-		levelSelectItem = new Item(true);
+		freeFishingItem = new Item(true);
+		tournamentItem = new Item(true);
 		easyItem = new Item(false);
 		normalItem = new Item(true);
 		hardItem = new Item(true);
@@ -248,8 +248,8 @@ public final class MainMenuScreen extends Fonts
 		mainMenu.addItem(aboutItem);
 		mainMenu.addItem(moreGamesItem);
 		optionsMenu.addItem(helpItem);
-		optionsMenu.addItem(storyModeItem);
-		optionsMenu.addItem(levelSelectItem);
+		optionsMenu.addItem(freeFishingItem);
+		optionsMenu.addItem(tournamentItem);
 		pauseMenu.addItem(easyItem);
 		pauseMenu.addItem(normalItem);
 		pauseMenu.addItem(hardItem);
@@ -285,7 +285,7 @@ public final class MainMenuScreen extends Fonts
 		aboutItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(37) + "");
 		moreGamesItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(16) + "");
 		helpItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(17) + "");
-		storyModeItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(18) + "");
+		freeFishingItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(18) + "");
 
 		short panelWidth = (short)(Game.screenWidth * 3 / 4);
 		easyItem.label = new LabelPair(1, Fonts.gameFont, "" + StringTable.getString(19) + "");
@@ -296,7 +296,7 @@ public final class MainMenuScreen extends Fonts
 		hardItem.label.bounds.width = panelWidth;
 		expertItem.label.bounds.width = panelWidth;
 
-		levelSelectItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(19) + "");
+		tournamentItem.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(19) + "");
 
 		for(int i = 0; i < StringTable.count; i++)
 			levelItems[i].label = new TextLabel(Fonts.gameFont, StringTable.strings[i]);
@@ -742,7 +742,7 @@ public final class MainMenuScreen extends Fonts
 		}
 		if(screen == optionsMenu)
 		{
-			if(item == storyModeItem)
+			if(item == freeFishingItem)
 			{
 				GameScreen.timerOn = 0;
 				GameApp.loadSlot(0);
@@ -754,7 +754,7 @@ public final class MainMenuScreen extends Fonts
 				GameScreen.timerOn = 1;
 				GameScreen.resetPending = true;
 			}
-			if(item == storyModeItem)
+			if(item == freeFishingItem)
 			{
 				gameMode = 0;
 				soundEnabledFlag = false;
