@@ -551,7 +551,7 @@ public final class MainMenuScreen extends Fonts
 		}
 	}
 		
-	public final void updateTitleTimer() {
+	public final void openMainMenu() {
 		
 		MainMenuScreen.instance.loadBackgroundImage("/menu_bg.png");
 		Fonts.hasTouch = false;
@@ -943,14 +943,14 @@ public final class MainMenuScreen extends Fonts
 			audioIcon.frame = soundOn ? 0 : 1;
 			SoundPlayer.setEnabled(soundOn);
 			SoundPlayer.play(0, 0, true, 0);
-			updateTitleTimer();
+			openMainMenu();
 			break;
 
 		case 18: // '\022'
 			soundOn = false;
 			audioIcon.frame = soundOn ? 0 : 1;
 			SoundPlayer.setEnabled(soundOn);
-			updateTitleTimer();
+			openMainMenu();
 			break;
 
 		case 19: // '\023'
@@ -1084,7 +1084,7 @@ public final class MainMenuScreen extends Fonts
 
 	}
 
-	public final void updateTitleTimer2() {
+	public final void updateTitleTimer() {
 		if(titleLogo != null)
 		{
 			animTimer += Application.frameTime;

@@ -101,7 +101,7 @@ public final class Application implements Runnable {
             }
         }
         if (GameApp.phase == 0) {
-            MainMenuScreen.instance.updateTitleTimer2();
+            MainMenuScreen.instance.updateTitleTimer();
         } else {
             game.update();
         }
