@@ -237,8 +237,7 @@ public final class EnemyManager {
 
             if (gauge > 100) {
                 gauge = 100;
-                String text = StringTable.getString(STR_LINE_BROKE);
-                FishingScreen.gamePanel.showMessage(text + "");
+                FishingScreen.gamePanel.showMessage(StringTable.getString(STR_LINE_BROKE));
                 states[currentIndex] = 4;
                 stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
                 return;
@@ -551,8 +550,7 @@ public final class EnemyManager {
     }
 
     public final void setRecovering() {
-        String text = StringTable.getString(STR_LINE_BROKE);
-        FishingScreen.gamePanel.showMessage(text + "");
+        FishingScreen.gamePanel.showMessage(StringTable.getString(STR_LINE_BROKE));
         states[currentIndex] = 4;
         stateTimers[currentIndex] = GameScreen.randomRange(30, 40);
     }
@@ -574,8 +572,7 @@ public final class EnemyManager {
 
             if (active && states[idx] == 2) {
                 states[idx] = 3;
-                String text = StringTable.getString(STR_LINE_BROKE);
-                FishingScreen.gamePanel.showMessage(text + "");
+                FishingScreen.gamePanel.showMessage(StringTable.getString(STR_LINE_BROKE));
             }
         }
 

@@ -129,10 +129,10 @@ public final class FishingScreen extends Game implements Drawable {
         this.initCameraTables();
         this.setCameraIndex(0);
         
-        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(76) + "");
-        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(77) + "");
-        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(78) + "");
-        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(79) + "");
+        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, StringTable.getString(76));
+        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, StringTable.getString(77));
+        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, StringTable.getString(78));
+        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, StringTable.getString(79));
         
         FishingScreen.gamePanel = new GameScreen(this);
         this.buildMenu();
@@ -143,10 +143,10 @@ public final class FishingScreen extends Game implements Drawable {
         FishingScreen.inMenu = true;
         FishingScreen.menu = null;
         FishingScreen.menu = new FocusMenu();
-        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, "" + StringTable.getString(76) + "");
-        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(77) + "");
-        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(78) + "");
-        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, "" + StringTable.getString(79) + "");
+        FishingScreen.menuButtonPlay.label = new TextLabel(Fonts.gameFont, StringTable.getString(76));
+        FishingScreen.menuButtonBack.label = new TextLabel(Fonts.displayFont, StringTable.getString(77));
+        FishingScreen.menuButtonMap.label = new TextLabel(Fonts.displayFont, StringTable.getString(78));
+        FishingScreen.menuButtonExit.label = new TextLabel(Fonts.displayFont, StringTable.getString(79));
         FishingScreen.menu.bounds.width = (short)Game.screenWidth;
         FishingScreen.menu.bounds.x = 0;
         FishingScreen.menu.bounds.height = (short)(5 * MainMenuScreen.barImage.getRegionHeight(0));
@@ -496,7 +496,7 @@ public final class FishingScreen extends Game implements Drawable {
         if (EnemyManager.active && GameScreen.state != 3) {
             int n = Game.scale(60);
             if (FishingScreen.blinkOn) {
-                drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(111) + "", n);
+                drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(111), n);
             }
             n += FishingScreen.gameTextFont.getLineHeight() + Game.scale(4);
             if (EnemyManager.gauge <= 20 && FishingScreen.blinkOn) {
@@ -509,35 +509,35 @@ public final class FishingScreen extends Game implements Drawable {
             int n2 = Game.screenHeight - FishingScreen.gameTextFont.getLineHeight() >> 1;
             if (EnemyManager.legendaryHooked) {
                 if (FishingScreen.blinkOn) {
-                    drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(113) + "", n2);
+                    drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(113), n2);
                     n2 += FishingScreen.gameTextFont.getLineHeight();
-                    drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(114) + "", n2);
+                    drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(114), n2);
                     n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
-                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
+                    drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110), n2);
                 }
             }
             else {
                 switch (EnemyManager.currentKind) {
                     case 0: {
-                        drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(115) + "", n2);
+                        drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(115), n2);
                         break;
                     }
                     case 1: {
-                        drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(116) + "", n2);
+                        drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(116), n2);
                         break;
                     }
                     case 2: {
-                        drawCentered(graphics, FishingScreen.gameTextFont, "" + StringTable.getString(117) + "", n2);
+                        drawCentered(graphics, FishingScreen.gameTextFont, StringTable.getString(117), n2);
                         break;
                     }
                 }
             }
             n2 += FishingScreen.gameTextFont.getLineHeight() + (FishingScreen.gameTextFont.getLineHeight() >> 1);
             if (!EnemyManager.legendaryHooked) {
-                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110) + "", n2);
+                drawCentered(graphics, FishingScreen.gameTextFont, String.valueOf(FishingScreen.gamePanel.fish.getWeight() / 16) + " " + StringTable.getString(109) + " " + FishingScreen.gamePanel.fish.getWeight() % 16 + " " + StringTable.getString(110), n2);
             }
             if (FishingScreen.blinkOn) {
-                drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", Game.screenHeight - (Fonts.displayFont.getLineHeight() << 1));
+                drawCentered(graphics, Fonts.displayFont, StringTable.getString(80), Game.screenHeight - (Fonts.displayFont.getLineHeight() << 1));
             }
         }
     }

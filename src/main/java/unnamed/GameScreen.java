@@ -209,15 +209,15 @@ public final class GameScreen {
   public static final String spotName(int spot) {
     switch(spot) {
     case 0:
-      return "" + StringTable.getString(71) + "";
+      return StringTable.getString(71);
     case 1:
-      return "" + StringTable.getString(72) + "";
+      return StringTable.getString(72);
     case 2:
-      return "" + StringTable.getString(73) + "";
+      return StringTable.getString(73);
     case 3:
-      return "" + StringTable.getString(74) + "";
+      return StringTable.getString(74);
     case 4:
-      return "" + StringTable.getString(75) + "";
+      return StringTable.getString(75);
     default:
       return "";
     }
@@ -243,60 +243,60 @@ public final class GameScreen {
     case 0:
       switch(item) {
       case 0:
-        return "" + StringTable.getString(122) + "";
+        return StringTable.getString(122);
       case 1:
-        return "" + StringTable.getString(123) + "";
+        return StringTable.getString(123);
       case 2:
-        return "" + StringTable.getString(124) + "";
+        return StringTable.getString(124);
       case 3:
-        return "" + StringTable.getString(125) + "";
+        return StringTable.getString(125);
       case 4:
-        return "" + StringTable.getString(126) + "";
+        return StringTable.getString(126);
       default:
         return "";
       }
     case 1:
       switch(item) {
       case 0:
-        return "" + StringTable.getString(127) + "";
+        return StringTable.getString(127);
       case 1:
-        return "" + StringTable.getString(128) + "";
+        return StringTable.getString(128);
       case 2:
-        return "" + StringTable.getString(129) + "";
+        return StringTable.getString(129);
       case 3:
-        return "" + StringTable.getString(130) + "";
+        return StringTable.getString(130);
       case 4:
-        return "" + StringTable.getString(131) + "";
+        return StringTable.getString(131);
       default:
         return "";
       }
     case 2:
       switch(item) {
       case 0:
-        return "" + StringTable.getString(132) + "";
+        return StringTable.getString(132);
       case 1:
-        return "" + StringTable.getString(133) + "";
+        return StringTable.getString(133);
       case 2:
-        return "" + StringTable.getString(134) + "";
+        return StringTable.getString(134);
       case 3:
-        return "" + StringTable.getString(135) + "";
+        return StringTable.getString(135);
       case 4:
-        return "" + StringTable.getString(136) + "";
+        return StringTable.getString(136);
       default:
         return "";
       }
     case 3:
       switch(item) {
       case 0:
-        return "" + StringTable.getString(137) + "";
+        return StringTable.getString(137);
       case 1:
-        return "" + StringTable.getString(138) + "";
+        return StringTable.getString(138);
       case 2:
-        return "" + StringTable.getString(139) + "";
+        return StringTable.getString(139);
       case 3:
-        return "" + StringTable.getString(140) + "";
+        return StringTable.getString(140);
       case 4:
-        return "" + StringTable.getString(141) + "";
+        return StringTable.getString(141);
       default:
         return "";
       }
@@ -309,13 +309,13 @@ public final class GameScreen {
   public static final String categoryName(int category) {
     switch(category) {
     case 0:
-      return "" + StringTable.getString(118) + "";
+      return StringTable.getString(118);
     case 1:
-      return "" + StringTable.getString(119) + "";
+      return StringTable.getString(119);
     case 2:
-      return "" + StringTable.getString(120) + "";
+      return StringTable.getString(120);
     case 3:
-      return "" + StringTable.getString(121) + "";
+      return StringTable.getString(121);
     default:
       return "";
     }
@@ -324,9 +324,9 @@ public final class GameScreen {
   public static final String tabName(int tab) {
     switch(tab) {
     case 0:
-      return "" + StringTable.getString(142) + "";
+      return StringTable.getString(142);
     case 1:
-      return "" + StringTable.getString(143) + "";
+      return StringTable.getString(143);
     default:
       return "";
     }
@@ -335,23 +335,23 @@ public final class GameScreen {
   public static final String stageLabel(int stage) {
     switch(stage) {
     case 0:
-      return "" + StringTable.getString(165) + "";
+      return StringTable.getString(165);
     case 1:
-      return "" + StringTable.getString(166) + "";
+      return StringTable.getString(166);
     case 2:
-      return "" + StringTable.getString(167) + "";
+      return StringTable.getString(167);
     case 3:
-      return "" + StringTable.getString(168) + "";
+      return StringTable.getString(168);
     case 4:
-      return "" + StringTable.getString(169) + "";
+      return StringTable.getString(169);
     case 5:
-      return "" + StringTable.getString(170) + "";
+      return StringTable.getString(170);
     case 6:
-      return "" + StringTable.getString(171) + "";
+      return StringTable.getString(171);
     case 7:
-      return "" + StringTable.getString(172) + "";
+      return StringTable.getString(172);
     case 8:
-      return "" + StringTable.getString(173) + "";
+      return StringTable.getString(173);
     default:
       return "";
     }
@@ -364,19 +364,19 @@ public final class GameScreen {
   public static final String hintText(int hint) {
     switch(hint) {
     case 0:
-      return "" + StringTable.getString(175) + "";
+      return StringTable.getString(175);
     case 1:
-      return "" + StringTable.getString(176) + "";
+      return StringTable.getString(176);
     case 2:
-      return "" + StringTable.getString(177) + "";
+      return StringTable.getString(177);
     case 3:
-      return "" + StringTable.getString(178) + "";
+      return StringTable.getString(178);
     case 4:
-      return "" + StringTable.getString(179) + "";
+      return StringTable.getString(179);
     case 5:
-      return "" + StringTable.getString(180) + "";
+      return StringTable.getString(180);
     case 6:
-      return "" + StringTable.getString(181) + "";
+      return StringTable.getString(181);
     default:
       return "";
     }
@@ -438,10 +438,10 @@ public final class GameScreen {
   }
 
   public static final void initDialogs() {
-    tipDialog = createDialog("" + StringTable.getString(85) + "");
-    titleDialog = createDialog("" + StringTable.getString(112) + "");
-    scoreDialog = createDialog("" + StringTable.getString(108) + "");
-    resultDialog = createDialog("" + StringTable.getString(83) + "\n" + "" + StringTable.getString(84) + "");
+    tipDialog = createDialog(StringTable.getString(85));
+    titleDialog = createDialog(StringTable.getString(112));
+    scoreDialog = createDialog(StringTable.getString(108));
+    resultDialog = createDialog(StringTable.getString(83) + "\n" + StringTable.getString(84));
   }
 
   public static final Cursor createDialog(String text) {
@@ -596,10 +596,10 @@ public final class GameScreen {
   public final void showPrompt() {
     if(state == 0) {
       randomRange(0, 3);
-      setMessage("" + StringTable.getString(202) + "");
+      setMessage(StringTable.getString(202));
       return;
     }
-    setMessage("" + StringTable.getString(203) + "");
+    setMessage(StringTable.getString(203));
   }
 
   public final void restartRun() {
@@ -718,7 +718,7 @@ public final class GameScreen {
 
   public final void checkLanding() {
     if((this.cappedAngle() < 0?-(-this.cappedAngle() >> 16):this.cappedAngle() >> 16) == 1) {
-      this.showMessage("" + StringTable.getString(87) + "");
+      this.showMessage(StringTable.getString(87));
     }
   }
 
@@ -1025,7 +1025,7 @@ public final class GameScreen {
       }
 
       String choice = new String(categoryName(this.menuRow) + " " + itemName(this.menuRow, this.menuCol));
-      this.showDialog("" + StringTable.getString(208) + "", choice, Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
+      this.showDialog(StringTable.getString(208), choice, Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
       dialogState = 1;
       return;
     case 1:
@@ -1067,19 +1067,19 @@ public final class GameScreen {
     case 0:
       switch(item) {
       case 0:
-        text = "" + StringTable.getString(182) + "";
+        text = StringTable.getString(182);
         break;
       case 1:
-        text = "" + StringTable.getString(183) + "";
+        text = StringTable.getString(183);
         break;
       case 2:
-        text = "" + StringTable.getString(184) + "";
+        text = StringTable.getString(184);
         break;
       case 3:
-        text = "" + StringTable.getString(185) + "";
+        text = StringTable.getString(185);
         break;
       case 4:
-        text = "" + StringTable.getString(186) + "";
+        text = StringTable.getString(186);
         break;
       default:
         break;
@@ -1088,19 +1088,19 @@ public final class GameScreen {
     case 1:
       switch(item) {
       case 0:
-        text = "" + StringTable.getString(187) + "";
+        text = StringTable.getString(187);
         break;
       case 1:
-        text = "" + StringTable.getString(188) + "";
+        text = StringTable.getString(188);
         break;
       case 2:
-        text = "" + StringTable.getString(189) + "";
+        text = StringTable.getString(189);
         break;
       case 3:
-        text = "" + StringTable.getString(190) + "";
+        text = StringTable.getString(190);
         break;
       case 4:
-        text = "" + StringTable.getString(191) + "";
+        text = StringTable.getString(191);
         break;
       default:
         break;
@@ -1109,19 +1109,19 @@ public final class GameScreen {
     case 2:
       switch(item) {
       case 0:
-        text = "" + StringTable.getString(192) + "";
+        text = StringTable.getString(192);
         break;
       case 1:
-        text = "" + StringTable.getString(193) + "";
+        text = StringTable.getString(193);
         break;
       case 2:
-        text = "" + StringTable.getString(194) + "";
+        text = StringTable.getString(194);
         break;
       case 3:
-        text = "" + StringTable.getString(195) + "";
+        text = StringTable.getString(195);
         break;
       case 4:
-        text = "" + StringTable.getString(196) + "";
+        text = StringTable.getString(196);
         break;
       default:
         break;
@@ -1130,19 +1130,19 @@ public final class GameScreen {
     case 3:
       switch(item) {
       case 0:
-        text = "" + StringTable.getString(197) + "";
+        text = StringTable.getString(197);
         break;
       case 1:
-        text = "" + StringTable.getString(198) + "";
+        text = StringTable.getString(198);
         break;
       case 2:
-        text = "" + StringTable.getString(199) + "";
+        text = StringTable.getString(199);
         break;
       case 3:
-        text = "" + StringTable.getString(200) + "";
+        text = StringTable.getString(200);
         break;
       case 4:
-        text = "" + StringTable.getString(201) + "";
+        text = StringTable.getString(201);
         break;
       default:
         break;
@@ -1193,11 +1193,11 @@ public final class GameScreen {
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 4;
-          this.showDialog("Exit Shop", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
+          this.showDialog("Exit Shop", StringTable.getString(149), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
         }
       } else {
         this.menuState = 1;
-        this.showDialog("" + StringTable.getString(144) + "", this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog(StringTable.getString(144), this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 1:
@@ -1211,7 +1211,7 @@ public final class GameScreen {
 
       if(money - this.prices[this.menuRow][this.menuCol] < 0) {
         this.menuState = 5;
-        this.showDialog("" + StringTable.getString(147) + "", "" + StringTable.getString(148) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog(StringTable.getString(147), StringTable.getString(148), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         return;
       }
 
@@ -1264,7 +1264,7 @@ public final class GameScreen {
         this.closeDialog();
       } else {
         this.menuState = 5;
-        this.showDialog((String)null, "" + StringTable.getString(153) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog(null, StringTable.getString(153), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       }
       break;
     case 2:
@@ -1364,14 +1364,14 @@ public final class GameScreen {
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10) == 0 && ((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8000) == 0) {
         if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
           this.menuState = 4;
-          this.showDialog("" + StringTable.getString(146) + "", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
+          this.showDialog(StringTable.getString(146), StringTable.getString(149), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
         }
       } else if(this.countOwned() == 1 && this.menuRow != 3) {
         this.menuState = 7;
-        this.showDialog("" + StringTable.getString(151) + "", "" + StringTable.getString(152) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog(StringTable.getString(151), StringTable.getString(152), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       } else {
         this.menuState = 3;
-        this.showDialog("" + StringTable.getString(145) + "", "" + StringTable.getString(150) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog(StringTable.getString(145), StringTable.getString(150), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 3:
@@ -1406,7 +1406,7 @@ public final class GameScreen {
       if(!this.hasOwned()) {
         this.shopMode = 0;
         this.menuState = 5;
-        this.showDialog((String)null, "" + StringTable.getString(154) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+        this.showDialog(null, StringTable.getString(154), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         this.menuCol = 0;
         this.menuRow = 0;
         return;
@@ -1443,7 +1443,7 @@ public final class GameScreen {
       }
 
       this.menuState = 8;
-      this.showDialog("" + StringTable.getString(155) + "", "" + StringTable.getString(156) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+      this.showDialog(StringTable.getString(155), StringTable.getString(156), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
       break;
     case 5:
     case 10:
@@ -1474,7 +1474,7 @@ public final class GameScreen {
         } else {
           this.menuState = 5;
           this.menuRow = 0;
-          this.showDialog("" + StringTable.getString(157) + "", "" + StringTable.getString(158) + "", Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
+          this.showDialog(StringTable.getString(157), StringTable.getString(158), Game.scaleX(60), Game.scale(this.textY), 2, panelColorA, panelColorB);
         }
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
         if(this.shopMode == 0) {
@@ -1484,7 +1484,7 @@ public final class GameScreen {
         }
       } else if(((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x10000) != 0) {
         this.menuState = 4;
-        this.showDialog("" + StringTable.getString(146) + "", "" + StringTable.getString(149) + "", Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
+        this.showDialog(StringTable.getString(146), StringTable.getString(149), Game.scaleX(60), Game.scale(this.textY), 6, panelColorA, panelColorB);
       }
       break;
     case 7:
@@ -2172,9 +2172,9 @@ public final class GameScreen {
     levelText = formatScore(total);
     extraText = formatScore(bestScore);
     if(Levels.area == 3) {
-      message = MainMenuScreen.gameScreen.getName() + " " + "" + StringTable.getString(204) + "...  " + StringTable.getString(205) + ": " + levelText + "   ";
+      message = MainMenuScreen.gameScreen.getName() + " " + StringTable.getString(204) + "...  " + StringTable.getString(205) + ": " + levelText + "   ";
     } else {
-      message = MainMenuScreen.gameScreen.getName() + " " + "" + StringTable.getString(204) + "...  " + StringTable.getString(206) + ": " + levelText + "   " + StringTable.getString(207) + ": " + extraText + " ";
+      message = MainMenuScreen.gameScreen.getName() + " " + StringTable.getString(204) + "...  " + StringTable.getString(206) + ": " + levelText + "   " + StringTable.getString(207) + ": " + extraText + " ";
     }
 
     textWidth = Fonts.displayFont.getTextWidth(message);
@@ -2261,28 +2261,28 @@ public final class GameScreen {
       ((Component) scoreDialog).bounds.y = (short)centerY;
       scoreDialog.paint(graphics);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, StringTable.getString(80), hintY);
       }
     } else if(state == 4) {
-      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(86) + "", centerY);
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, StringTable.getString(86), centerY);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, StringTable.getString(80), hintY);
       }
     } else if(state == 5) {
       ((Component) messageDialog).bounds.y = (short)centerY;
       messageDialog.paint(graphics);
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(80) + "", hintY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, StringTable.getString(80), hintY);
       }
     } else if(EnemyManager.engaged && !EnemyManager.active) {
-      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(89) + "", centerY);
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, StringTable.getString(89), centerY);
       int nextY = lineY + Fonts.gameFont.getLineHeight();
       if(FishingScreen.blinkOn) {
-        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(81) + "", nextY);
-        FishingScreen.drawCentered(graphics, Fonts.displayFont, "" + StringTable.getString(82) + "", nextY + Fonts.displayFont.getLineHeight());
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, StringTable.getString(81), nextY);
+        FishingScreen.drawCentered(graphics, Fonts.displayFont, StringTable.getString(82), nextY + Fonts.displayFont.getLineHeight());
       }
     } else if(EnemyManager.active && power > 5242880) {
-      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(88) + "", centerY);
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, StringTable.getString(88), centerY);
       int nextY = lineY + Fonts.gameFont.getLineHeight();
       if(FishingScreen.blinkOn) {
         ((Component) resultDialog).bounds.y = (short)nextY;
@@ -2296,7 +2296,7 @@ public final class GameScreen {
     if(EnemyManager.pauseTimer > 0) {
       EnemyManager.pauseTimer -= 64;
       int pauseY = hintY - (Fonts.gameFont.getLineHeight() + (Fonts.gameFont.getLineHeight() >> 1));
-      FishingScreen.drawCentered(graphics, Fonts.gameFont, "" + StringTable.getString(92) + "", pauseY);
+      FishingScreen.drawCentered(graphics, Fonts.gameFont, StringTable.getString(92), pauseY);
     }
   }
 
@@ -2836,10 +2836,10 @@ public final class GameScreen {
       case 0:
       case 1:
         this.menuState = 10;
-        greeting = "" + StringTable.getString(160) + "";
+        greeting = StringTable.getString(160);
         break stages;
       case 2:
-        greeting = "" + StringTable.getString(161) + "";
+        greeting = StringTable.getString(161);
         break stages;
       case 3:
         break;
@@ -2869,7 +2869,7 @@ public final class GameScreen {
         break;
       case 2:
         if(!ownedGear[4]) {
-          greeting = "" + StringTable.getString(162) + "";
+          greeting = StringTable.getString(162);
           break;
         }
 
@@ -2877,7 +2877,7 @@ public final class GameScreen {
         break;
       case 3:
         if(!ownedGear[4]) {
-          greeting = "" + StringTable.getString(163) + "";
+          greeting = StringTable.getString(163);
           break;
         }
 
@@ -2891,7 +2891,7 @@ public final class GameScreen {
       break;
     }
 
-    this.showDialog("" + StringTable.getString(159) + "", greeting, Game.scaleX(30), Game.scale(this.textY), 2, panelColorA, panelColorB);
+    this.showDialog(StringTable.getString(159), greeting, Game.scaleX(30), Game.scale(this.textY), 2, panelColorA, panelColorB);
     this.shopman = AnimSet.loadImage("/shop-man_00.png");
   }
 
@@ -3429,7 +3429,7 @@ public final class GameScreen {
     EnemyManager.active = false;
     EnemyManager.engaged = false;
     ((Component) dialog).bounds.width = (short)(Game.screenWidth - 8);
-    this.showDialog("" + StringTable.getString(29) + "", "" + StringTable.getString(30) + "", Game.scaleX(60), Game.scale(140), 2, 4218985, 5275282);
+    this.showDialog(StringTable.getString(29), StringTable.getString(30), Game.scaleX(60), Game.scale(140), 2, 4218985, 5275282);
     this.dialogWidth = Game.screenWidth - 8;
     this.dialogX = Game.screenWidth - this.dialogWidth >> 1;
     Game.consumeInput();
@@ -3441,9 +3441,9 @@ public final class GameScreen {
 
   // Weights are in ounces; shown as pounds and ounces.
   private static String formatScore(int weight) {
-    scoreText = "" + weight / 16 + " " + StringTable.getString(109) + "";
+    scoreText = "" + weight / 16 + " " + StringTable.getString(109);
     if(weight % 16 > 0) {
-      scoreText = scoreText + " " + weight % 16 + " " + StringTable.getString(110) + "";
+      scoreText = scoreText + " " + weight % 16 + " " + StringTable.getString(110);
     }
 
     return scoreText;
@@ -3487,7 +3487,7 @@ public final class GameScreen {
     FishingScreen.clockAnim.drawFrame(graphics, 0, 2, centerY - (FishingScreen.clockAnim.getRegionHeight(0) >> 1));
     Fonts.displayFont.drawText(graphics, "" + buffer, 2 + FishingScreen.clockAnim.getRegionWidth(0) + 1, centerY - (lineHeight >> 1), Game.viewOffset);
     if(catches != null && !FishingScreen.inMenu && (FishingScreen.blinkOn || level <= Levels.competitorCounts[Levels.area] / 2)) {
-      String rank = "" + StringTable.getString(91) + ": " + (Levels.area != 3?"" + level:"?") + "/" + Levels.competitorCounts[Levels.area];
+      String rank = StringTable.getString(91) + ": " + (Levels.area != 3?"" + level:"?") + "/" + Levels.competitorCounts[Levels.area];
       Fonts.displayFont.drawText(graphics, rank, Game.screenWidth - Fonts.displayFont.getTextWidth(rank) - 2, centerY - (lineHeight >> 1), Game.viewOffset);
     }
   }
@@ -3518,7 +3518,7 @@ public final class GameScreen {
     dialogState = 0;
     dialogOpen = true;
     ((Component) dialog).bounds.width = (short)(Game.screenWidth - (Game.screenWidth >> 4));
-    this.showDialog("" + StringTable.getString(106) + "", this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
+    this.showDialog(StringTable.getString(106), this.itemDescription(this.menuRow, this.menuCol), Game.scaleX(60), Game.scale(this.textY), 6, 4218985, 5275282);
     this.dialogTextY = Fonts.displayFont.getLineHeight() + Fonts.sprites.getRegionHeight(7) + this.icons[0].getRegionHeight(0) + Game.scale(20) + dialog.lineHeight + (dialog.lineHeight >> 1);
     this.dialogHeight += this.icons[0].getRegionHeight(0) + (Fonts.sprites.getRegionHeight(7) << 1) + dialog.lineHeight * 4;
     if(this.dialogHeight > Game.screenHeight - 4) {
