@@ -378,7 +378,7 @@ public final class EnemyManager {
                         boolean attack = r1 < chanceTable[GameScreen.selectedLure][kinds[i]];
 
                         if (targeted[i]) {
-                            attack = GameScreen.selectedLure == 4 ? true : false;
+                            attack = GameScreen.selectedLure == 4;
                         }
 
 
